@@ -1,0 +1,64 @@
+package unnamed;
+
+import game.Actor;
+import game.Interactable;
+import game.World;
+
+public final class SkillUnit extends Interactable {
+
+    public final void update() {
+        Actor _bba = this;
+
+        if (_bba.hasFlag(1074266112)) {
+            _bba.clearHits();
+            _bba.flags |= 0x1000000;
+            _bba.setFlag(1074266112);
+            return;
+        }
+
+        // Area states: attack every active actor, the player included
+        if (_bba.state == 27 || _bba.state == 28
+                || _bba.state == 30
+                || _bba.state == 29
+                || _bba.state == 31) {
+            if (_bba.hasFlag(1140850688)) _bba.endAction(false);
+
+            // Each area attack uses the fixed argument 10, and the return skips the projectile
+            // logic.
+            int _idx = World.head;
+            while (_idx >= 0) {
+                Actor _other = World.actors[_idx];
+                if ((_other.isActive(1) || _other == World.player)
+                        && _other != _bba
+                        && _other.hasFlag(-2147483640)
+                        && _other.counters[0] > 0) {
+                    _bba.tryAttack(_other, 10);
+                }
+                _idx = World.next[_idx];
+            }
+            return;
+        }
+
+        // Projectile: hits the player, ends on contact with anything
+        if (_bba.tryAttack(World.player, 10)) {
+            // Player phases 10 and 11 skip the transition but still receive the flag, and the
+            // projectile still ends.
+            if (World.player.phase != 10
+                    && World.player.phase != 11) {
+                // Phases 4 and 38 take the action from ActionTable row 2, other phases from row 0.
+                if (World.player.phase != 4 && World.player.phase != 38) {
+                    World.player.transitionTo(ActionTable.actions[0][0]);
+                } else {
+                    World.player.transitionTo(ActionTable.actions[2][0]);
+                }
+            }
+            World.player.setFlag(1509949440);
+            _bba.endAction(false);
+        }
+
+        _bba.applyPhysics();
+        if (_bba.blockedX || _bba.grounded || _bba.blockedY) _bba.endAction(false);
+        if (!_bba.isInBounds()) _bba.endAction(false);
+    }
+
+}
