@@ -1800,7 +1800,7 @@ public final class Player extends Actor {
 	// Keeps the player next to the pushed box; releases it when that is not possible.
 	private void followBox() {
 		if (this.pushPullObj == null) {
-			Log.write(false, "m_pushPullObj is null(in followBox())");
+			unnamed.Debug.assertTrue(false, "m_pushPullObj is null(in followBox())");
 			return;
 		}
 

@@ -21,7 +21,7 @@ public final class AiUnit extends Interactable {
             _ai.params[14] = _ai.readInt(16404);
             // Start state 9 keeps the values read above; params[12] = 1 later makes every return
             // to idle pick state 9 instead of 12.
-            if (_ai.state == 9) {
+            if (_ai.action == 9) {
                 _ai.params[12] = 1;
             } else {
                 // fixed defaults for every other start state
@@ -33,7 +33,7 @@ public final class AiUnit extends Interactable {
             }
             _ai.initParams();
             _ai.setPhase(0);
-            _ai.setFlag(1074266112);
+            _ai.clearFlag(1074266112);
             return;
         }
 
@@ -47,7 +47,7 @@ public final class AiUnit extends Interactable {
 
         // React to a hit taken since the last frame
         if (_ai.hasFlag(1074790400)) {
-            _ai.setFlag(1074790400);
+            _ai.clearFlag(1074790400);
             if (_ai.counters[0] <= 0) {
                 // out of health: start dying
                 _ai.setPhase(9);
@@ -60,11 +60,11 @@ public final class AiUnit extends Interactable {
                     _ai.transitionTo(20);
                 }
             } else {
-                _ai.setPhase(8); _ai.clearFlag(1107296256);
-                if (_ai.state == 4) {
+                _ai.setPhase(8); _ai.setFlag(1107296256);
+                if (_ai.action == 4) {
                     // A hit in state 4 clears the 0x1000000 bit and zeroes counters[0], as a fall
                     // does below.
-                    _ai.flags &= 0xfeffffff; _ai.counters[0] = 0;
+                    _ai.attributes &= 0xfeffffff; _ai.counters[0] = 0;
                 }
             }
         }
@@ -73,10 +73,10 @@ public final class AiUnit extends Interactable {
 
         // Lost footing: fall
         if (!_ai.blockedY && !_ai.standing &&
-                _ai.state != 4 && _ai.state != 5 &&
-                _ai.state != 6 && _ai.state != 21 &&
-                _ai.state != 22) {
-            _ai.setPhase(8); _ai.transitionTo(5); _ai.flags &= 0xfeffffff; _ai.counters[0] = 0;
+                _ai.action != 4 && _ai.action != 5 &&
+                _ai.action != 6 && _ai.action != 21 &&
+                _ai.action != 22) {
+            _ai.setPhase(8); _ai.transitionTo(5); _ai.attributes &= 0xfeffffff; _ai.counters[0] = 0;
         }
 
         // The timer thresholds below are params times 3; with the default params[5] = 25, that is
@@ -100,27 +100,27 @@ public final class AiUnit extends Interactable {
             else                           _ai.transitionTo(20);
         }
 
-        switch (_ai.phase) {
+        switch (_ai.state) {
         case 0: // idle / waiting
-            if (_ai.state == 25 && _cmd) {
+            if (_ai.action == 25 && _cmd) {
                 _ai.setPhase(0); _ai.transitionTo(9);
                 _ai.moveToward(_aiP); _ai.params[6] = 1;
                 break;
             }
-            if (_ai.state == 12) {
+            if (_ai.action == 12) {
                 if (_ai.detectsTarget(_ai.params[1])) {
                     _ai.transitionTo(9);
                     _ai.params[13] = 1;
                     _ai.timer = 0;
                 }
-            } else if (_ai.state == 9) {
+            } else if (_ai.action == 9) {
                 if (_ai.params[13] > 0 && _cmd && _ai.timer >= 90) {
                     // After 90 timer units, state 9 reached from state 12 turns around and goes
                     // back.
                     _ai.turnAround(); _ai.transitionTo(12); _ai.params[13] = 0;
                 }
             }
-            if (_cmd && (_isNearXback || (_isBehind && _ai.state != 10))) {
+            if (_cmd && (_isNearXback || (_isBehind && _ai.action != 10))) {
                 _ai.moveToward(_aiP); _ai.setPhase(3);
                 if (_ai.isWithin(_ai.params[3])) {
                     // Presetting the timer to params[5]*3 lets phase 3 pass its wait check at once
@@ -138,12 +138,12 @@ public final class AiUnit extends Interactable {
 
         case 3: { // engaged
             if (!_ai.canAttackTarget(_aiP)) _ai.moveToward(_aiP);
-            if (_ai.state == 26 && _cmd) {
+            if (_ai.action == 26 && _cmd) {
                 _ai.transitionTo(11);
                 break;
             }
-            if ((_ai.state != 11 && _ai.state != 9) || !_cmd) break;
-            _ai.setFlag(1140850688);
+            if ((_ai.action != 11 && _ai.action != 9) || !_cmd) break;
+            _ai.clearFlag(1140850688);
             if (!_isBehind) {
                 // player no longer ahead: back to idle
                 _ai.setPhase(0);
@@ -152,7 +152,7 @@ public final class AiUnit extends Interactable {
                 break;
             }
             if (_ai.isWithin(_ai.params[3])) {
-                if (_ai.state != 11 && _ai.timer < _ai.params[5]*3) break;
+                if (_ai.action != 11 && _ai.timer < _ai.params[5]*3) break;
                 _ai.setPhase(6); _ai.transitionTo(16);
                 break;
             }
@@ -164,7 +164,7 @@ public final class AiUnit extends Interactable {
                 _ai.setPhase(5); _ai.transitionTo(13);
                 break;
             }
-            if (_ai.state == 11 || _ai.timer >= _ai.params[4]*3) {
+            if (_ai.action == 11 || _ai.timer >= _ai.params[4]*3) {
                 _ai.setPhase(7);
                 if (MathUtil.randomInt(0, 100) > 70) { _ai.transitionTo(15); }
                 else                                 { _ai.transitionTo(17); }
@@ -223,7 +223,7 @@ public final class AiUnit extends Interactable {
             if (Actor.boundsA[0] != Actor.boundsA[2] && Actor.boundsA[1] != Actor.boundsA[3])
                 _ai.spawnEffect(_ai.params[14]);
             if (_cmd) {
-                _ai.setFlag(1140850688);
+                _ai.clearFlag(1140850688);
                 _ai.params[10]++;
                 // Two completed commands make one round, which increments params[11].
                 if (_ai.params[10] >= 2) {
@@ -234,14 +234,14 @@ public final class AiUnit extends Interactable {
             break;
 
         case 8: // hit / falling
-            if ((_ai.state == 4 || _ai.state == 5) && _ai.checkRange(0, 0)) _ai.endAction(false);
+            if ((_ai.action == 4 || _ai.action == 5) && _ai.checkRange(0, 0)) _ai.endAction(false);
 
             if (_cmd) {
                 _ai.params[6] = 1;
-                if      (_ai.state == 2) _ai.transitionTo(8);
-                else if (_ai.state == 8) _ai.transitionTo(14);
-                else if (_ai.state != 4 && _ai.state != 5) {
-                    if (_ai.state == 6) { _ai.endAction(false); }
+                if      (_ai.action == 2) _ai.transitionTo(8);
+                else if (_ai.action == 8) _ai.transitionTo(14);
+                else if (_ai.action != 4 && _ai.action != 5) {
+                    if (_ai.action == 6) { _ai.endAction(false); }
                     else if (MathUtil.randomInt(0, 100) > 25) {
                         _ai.setPhase(3); _ai.transitionTo(9);
                     } else {
@@ -255,16 +255,16 @@ public final class AiUnit extends Interactable {
                     }
                 }
                 else if (_ai.checkRange(0, 0)) { _ai.endAction(false); }
-                _ai.setFlag(1107296256);
+                _ai.clearFlag(1107296256);
             }
             break;
 
         case 9: // dying
-            _ai.clearFlag(-2147483392); if (_ai.checkRange(20, 0)) _ai.endAction(false);
+            _ai.setFlag(-2147483392); if (_ai.checkRange(20, 0)) _ai.endAction(false);
             if (_cmd) {
-                if      (_ai.state == 18) { _ai.transitionTo(19); }
-                else if (_ai.state == 20) { _ai.transitionTo(23); }
-                else if (_ai.state == 21) {
+                if      (_ai.action == 18) { _ai.transitionTo(19); }
+                else if (_ai.action == 20) { _ai.transitionTo(23); }
+                else if (_ai.action == 21) {
                     if (_ai.blockedY) { _ai.transitionTo(22); } }
                 else { _ai.endAction(false); }
             }

@@ -24,7 +24,7 @@ final public class AttackController extends Interactable {
             switch (obj.state) {
             case 0:
                 obj.fillBox(1, Actor.box);
-                if (!obj.blocked) {
+                if (!obj.onGround) {
                     obj.setState(2);
                     obj.setFrame(2);
                     World.player.onPushTarget(2, obj);
@@ -35,7 +35,7 @@ final public class AttackController extends Interactable {
                 }
                 break;
             case 2:
-                if (obj.blocked) {
+                if (obj.onGround) {
                     obj.setState(0);
                     obj.setFrame(0);
                 }

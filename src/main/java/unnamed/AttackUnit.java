@@ -14,23 +14,23 @@ public final class AttackUnit extends Interactable {
             _attack.clearHits();
             // States 39, 40 and 41 keep the 0x1000000 bit clear; the same three states also never
             // end on a collision further down.
-            if (_attack.state != 39 && _attack.state != 40 && _attack.state != 41) _attack.flags |= 0x1000000;
-            _attack.setFlag(1074266112);
+            if (_attack.action != 39 && _attack.action != 40 && _attack.action != 41) _attack.attributes |= 0x1000000;
+            _attack.clearFlag(1074266112);
             return;
         }
 
-        if (_attack.state == 34
-                || _attack.state == 36
-                || _attack.state == 38
-                || _attack.state == 74
-                || _attack.state == 39
-                || _attack.state == 40
-                || _attack.state == 41
-                || _attack.state == 43
-                || _attack.state == 37) {
+        if (_attack.action == 34
+                || _attack.action == 36
+                || _attack.action == 38
+                || _attack.action == 74
+                || _attack.action == 39
+                || _attack.action == 40
+                || _attack.action == 41
+                || _attack.action == 43
+                || _attack.action == 37) {
             // State 74 is ended here but still goes through the hit, physics and bounds steps
             // below in this call.
-            if (_attack.state == 74 && _attack.hasFlag(1140850688))
+            if (_attack.action == 74 && _attack.hasFlag(1140850688))
                 _attack.endAction(false);
             if (_attack.params[0] == 1) {
                 // params[0]=1: damage only the player
@@ -38,7 +38,7 @@ public final class AttackUnit extends Interactable {
                     if (World.player.hasFlag(1073750016)) World.player.onTouchHook(_attack);
                     Actor _attackHit = _attack.spawnHit(_attack, World.player);
                     _attackHit.params[2] = _attack.params[2];
-                    World.player.setFlag(1509949440);
+                    World.player.clearFlag(1509949440);
                     // The transition runs only if the player still has counters[0] above zero
                     // after the attack.
                     if (World.player.counters[0] > 0) World.player.transitionTo(_attack.params[1]);
@@ -80,10 +80,10 @@ public final class AttackUnit extends Interactable {
             _attack.applyPhysics();
             // On any collision the attack ends and leaves a follow-up actor behind
             if ((_attack.blockedX || _attack.grounded || _attack.blockedY)
-                    && _attack.state != 74 && _attack.state != 39 && _attack.state != 40 && _attack.state != 41) {
+                    && _attack.action != 74 && _attack.action != 39 && _attack.action != 40 && _attack.action != 41) {
                 _attack.endAction(false);
                 Actor _dSpike = null;
-                if (_attack.state == 43) {
+                if (_attack.action == 43) {
                     // spawned at the bounds edge in the facing direction
                     _attack.fillBounds(1, Actor.boundsA);
                     int _spkX = (_attack.facing() == 1) ? Actor.boundsA[2] : Actor.boundsA[0];
@@ -101,27 +101,27 @@ public final class AttackUnit extends Interactable {
             if (!_attack.isInBounds()) _attack.endAction(false);
         }
 
-        if ((_attack.state == 22
-                || _attack.state == 23
-                || _attack.state == 24
-                || _attack.state == 47
-                || _attack.state == 48
-                || _attack.state == 49
-                || _attack.state == 58
-                || _attack.state == 25
-                || _attack.state == 32
-                || _attack.state == 33
-                || _attack.state == 26)
+        if ((_attack.action == 22
+                || _attack.action == 23
+                || _attack.action == 24
+                || _attack.action == 47
+                || _attack.action == 48
+                || _attack.action == 49
+                || _attack.action == 58
+                || _attack.action == 25
+                || _attack.action == 32
+                || _attack.action == 33
+                || _attack.action == 26)
                 && _attack.hasFlag(1140850688)) {
             _attack.endAction(false);
         }
 
         // Area attack: hits every overlapping active actor, the player included
-        if (_attack.state == 27
-                || _attack.state == 28
-                || _attack.state == 30
-                || _attack.state == 29
-                || _attack.state == 31) {
+        if (_attack.action == 27
+                || _attack.action == 28
+                || _attack.action == 30
+                || _attack.action == 29
+                || _attack.action == 31) {
             if (_attack.hasFlag(1140850688)) _attack.endAction(false);
             int _idx = World.head;
             while (_idx >= 0) {
@@ -150,20 +150,20 @@ public final class AttackUnit extends Interactable {
             }
         }
 
-        if ((_attack.state == 0
-                || _attack.state == 12
-                || _attack.state == 6
-                || _attack.state == 16
-                || _attack.state == 17
-                || _attack.state == 18
-                || _attack.state == 2
-                || _attack.state == 4
-                || _attack.state == 14)
+        if ((_attack.action == 0
+                || _attack.action == 12
+                || _attack.action == 6
+                || _attack.action == 16
+                || _attack.action == 17
+                || _attack.action == 18
+                || _attack.action == 2
+                || _attack.action == 4
+                || _attack.action == 14)
                 && _attack.hasFlag(1140850688)) {
             _attack.endAction(false);
         }
 
-        if (_attack.state == 76) {
+        if (_attack.action == 76) {
             _attack.applyPhysics();
             if (_attack.blockedX) {
                 _attack.turnAround();
@@ -189,13 +189,13 @@ public final class AttackUnit extends Interactable {
                 return;
             }
         }
-        else if (_attack.state == 77) {
+        else if (_attack.action == 77) {
             if (_attack.timerElapsed(10)) {
                 _attack.endAction(false);
                 return;
             }
         }
-        else if ((_attack.state == 61 || _attack.state == 62 || _attack.state == 63 || _attack.state == 64)
+        else if ((_attack.action == 61 || _attack.action == 62 || _attack.action == 63 || _attack.action == 64)
                 && _attack.hasFlag(1140850688)) {
             _attack.endAction(false);
         }

@@ -65,7 +65,7 @@ public final class BossAttackAi extends Interactable {
             } else {
                 this.setState(3);
                 this.setFlag(1107296256);
-                if (this.action == 4) this.flags &= 0xFEFFFFFF;
+                if (this.action == 4) this.attributes &= 0xFEFFFFFF;
             }
         }
         this.applyVelocity();
@@ -74,7 +74,7 @@ public final class BossAttackAi extends Interactable {
         if (!this.grounded && !this.dead && !this.dead && this.action != 4 && this.action != 5) {
             this.setState(3);
             this.setAction(5);
-            this.flags &= 0xFEFFFFFF;
+            this.attributes &= 0xFEFFFFFF;
             this.stats[0] = 0;
         }
         this.stateTime += this.tickRate();

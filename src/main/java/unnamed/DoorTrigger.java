@@ -50,7 +50,7 @@ public final class DoorTrigger extends Interactable {
             case 1:
                 if (vars[2] >= 0 && Player.paused) {
                     // The bit index becomes a mask. For example, vars[2]=3 gives 8.
-                    if (InputState.isPressed((1 << vars[2]))) {
+                    if (KeyInput.isPressed((1 << vars[2]))) {
                         Player.paused = false;
                         World.player.refresh();
                         // While paused, counter is held at 0. The press sets it to the value

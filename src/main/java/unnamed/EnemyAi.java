@@ -57,9 +57,9 @@ public final class EnemyAi extends Interactable {
                     trySetState(8);
                     setFlag(1107296256);
                     // Action 4 also clears bit 24 of flags and drops health to 0.
-                    if (action == 4) { flags &= 0xfeffffff; stats[0] = (short)0; }
+                    if (action == 4) { attributes &= 0xfeffffff; stats[0] = (short)0; }
                 }
-            } applyGravity(); applyVelocity();
+            } applyGravity(); updateMovement();
 
             // Walking off an edge in any action other than 4, 5, 6, 21 or 22 turns the actor into
             // a falling state 8 with no health.
@@ -68,7 +68,7 @@ public final class EnemyAi extends Interactable {
                     if (action != 21) {
                         if (action != 22) {
                             trySetState(8); setAction(5);
-                            flags &= 0xfeffffff; stats[0] = (short)0;
+                            attributes &= 0xfeffffff; stats[0] = (short)0;
                         }
                     }
                 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import game.Actor;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -33,7 +35,7 @@ public final class ItemMenu extends Actor {
     public static final void buildItemList() {
         itemRows = new Vector();
         if (current.stats[1] != -1)
-            selectedName = Game.itemNameTable[current.stats[1]];
+            selectedName = itemNames[current.stats[1]];
 
         // Entries are triples from index 2 on: id, then two numbers; id -100 marks a skipped slot.
         // Each row stores the two numbers, then the id, as text.

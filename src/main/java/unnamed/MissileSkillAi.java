@@ -23,9 +23,9 @@ public final class MissileSkillAi extends Interactable {
         if (this.action == phaseCodes[this.params[0]][0]) {
             // Launch needs the player seen, grounded, in state 0, and input bit 16384 pressed.
             if (this.canSee(player) && player.grounded && player.state == 0) {
-                if (InputState.isPressed(16384)) {
+                if (KeyInput.isPressed(16384)) {
                     player.setState(50);
-                    player.setAction(ActionTable.table[50][0]);
+                    player.setAction(AnimationTable.frameGroups[50][0]);
                     player.faceTarget();
                     if (player.getFacing() == -1) this.stopAction();
                     this.setAction(phaseCodes[this.params[0]][1]);
@@ -50,7 +50,7 @@ public final class MissileSkillAi extends Interactable {
                             || !a.hasFlag(-2147483640)
                             || a.stats[0] <= 0) continue;
                     a.fillBox(1, Actor.tmpBoxB);
-                    if (MathUtil.overlaps(Actor.tmpBoxA, Actor.tmpBoxB)) {
+                    if (MathUtil.rectsOverlap(Actor.tmpBoxA, Actor.tmpBoxB)) {
                         // Only the first overlapping actor is damaged. Its action becomes 0 only
                         // when takeDamage returns true.
                         if (a.takeDamage(this.params[1])) a.setAction(0);

@@ -28,19 +28,19 @@ public final class PathUnit extends Interactable {
             // segments gives 6.
             _seg.params[1] = _chainLen / _seg.params[3];
             _seg.params[0] = 64;   // start angle: straight down
-            _seg.setFlag(1074266112);
+            _seg.clearFlag(1074266112);
         }
 
         Player _segP = World.player;
-        // The flag is set only while the player starts a swing outside phase 24.
-        if (_segP.phase != 24 && _segP.swingStarting) {
-            _seg.setFlag(-2147483392);
-        } else {
+        // The flag is cleared while the player rests outside state 24, and set otherwise.
+        if (_segP.state != 24 && _segP.swingStarting) {
             _seg.clearFlag(-2147483392);
+        } else {
+            _seg.setFlag(-2147483392);
         }
 
         // Player-near detection: register this chain with the player (one per frame max).
-        if (!_segP.pendingAction && _seg.isInAttackRange(_segP) && (_segP.phase == 5 || _segP.phase == 6)) {
+        if (!_segP.pendingAction && _seg.isInAttackRange(_segP) && (_segP.state == 5 || _segP.state == 6)) {
             // Setting pendingAction makes later chains skip registration while it stays set.
             _segP.pendingAction = true;
             _segP.pendingCount = _seg.linkedIndex;
@@ -51,7 +51,7 @@ public final class PathUnit extends Interactable {
             _segP.anchorY = _seg.posY;
             // Registration still happens, but chargeLevel is left untouched during phase 24 and
             // for 15 timer ticks after leaving it.
-            if (_segP.phase == 24 || (_segP.previousState == 24 && _segP.timer < 15)) return;
+            if (_segP.state == 24 || (_segP.prevState == 24 && _segP.stateTicks < 15)) return;
             if (_seg.readInt(16398) == 0) {
                 // start fully extended
                 _segP.chargeLevel = _segP.chargeMax;
@@ -73,10 +73,10 @@ public final class PathUnit extends Interactable {
         if (spriteIndex < 0) return;
         if (kind == 17) {
             Actor _seg = this;
-            if (World.player.phase == 24 && World.player.pendingCount == _seg.linkedIndex) {
+            if (World.player.state == 24 && World.player.pendingCount == _seg.linkedIndex) {
                 _seg.params[0]    = World.player.swingAngle;
                 _seg.params[2] = World.player.chargeLevel / _seg.params[3];
-            } else if (!World.player.swingStarting && World.player.phase != 24) {
+            } else if (!World.player.swingStarting && World.player.state != 24) {
                 if (World.player.pendingCount == _seg.linkedIndex) {
                     World.player.updateSwing();
                     _seg.params[0] = World.player.swingAngle;
@@ -108,7 +108,7 @@ public final class PathUnit extends Interactable {
         SpriteSet _segSpr = World.sprites[spriteIndex];
         int _segSx = (posX >> 8) - World.cameraX;
         int _segSy = (posY >> 8) - World.cameraY;
-        _segSpr.draw(g, state, frame, _segSx, _segSy,
+        _segSpr.draw(g, action, frameIndex, _segSx, _segSy,
                 hasFlag(-2147483647));
     }
 }

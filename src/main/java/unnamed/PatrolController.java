@@ -11,7 +11,7 @@ final public class PatrolController extends Interactable {
             obj.clearFlag(1074266112);
             // params[0] starts at 1, and state 1 needs it at zero or below while flag 1074790400
             // is set.
-            obj.params[0] = 1;
+            obj.stats[0] = 1;
             // The phase at init is kept, so the frame shown on entering state 1 is that phase plus
             // one.
             this.savedState = obj.phase;
@@ -27,7 +27,7 @@ final public class PatrolController extends Interactable {
         case 0:
             if (obj.isFlagSet(1074790400)) {
                 obj.clearFlag(1074790400);
-                if (obj.params[0] <= 0) {
+                if (obj.stats[0] <= 0) {
                     obj.setState(1);
                     this.savedState++;
                     obj.setFrame(this.savedState);

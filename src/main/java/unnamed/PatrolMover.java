@@ -61,7 +61,7 @@ final public class PatrolMover extends Interactable {
             // On reaching or passing an end, the position is snapped exactly onto it and the
             // direction flips. State 0 then waits before the velocity is set again.
             if (obj.vars[6] == 1) {
-                if (obj.vars[3] == 1 || obj.vars[3] == 0) {
+                if (obj.vars[3] == 3 || obj.vars[3] == 2) {
                     if (obj.posY >= obj.vars[4] << 8) {
                         obj.posY = obj.vars[4] << 8;
                         obj.vars[6] = -obj.vars[6];
@@ -72,7 +72,7 @@ final public class PatrolMover extends Interactable {
                     obj.vars[6] = -obj.vars[6];
                     obj.setState(0);
                 }
-            } else if (obj.vars[3] == 1 || obj.vars[3] == 0) {
+            } else if (obj.vars[3] == 3 || obj.vars[3] == 2) {
                 if (obj.posY <= obj.vars[5] << 8) {
                     obj.posY = obj.vars[5] << 8;
                     obj.vars[6] = -obj.vars[6];
@@ -86,7 +86,7 @@ final public class PatrolMover extends Interactable {
             break;
         }
         // carry the player standing on this platform
-        if (World.player.attachedTo != null && World.player.attachedTo == obj) {
+        if (World.player.grabbed != null && World.player.grabbed == obj) {
             // The player's y follows the platform each frame, offset by offsets[1] scaled to 8.8.
             // carryY is set only for modes 2 and 3, and is zeroed while paused.
             World.player.posY = obj.posY + (obj.offsets[1] << 8);

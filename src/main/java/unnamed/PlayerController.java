@@ -14,8 +14,8 @@ final public class PlayerController extends Interactable {
         if (obj.isFlagSet(1074266112)) {
             // The flag is cleared before loading, so the parameter load runs once per init.
             obj.clearFlag(1074266112);
-            obj.params[0] = obj.readParam(16398);
-            obj.params[17] = obj.readParam(16399);
+            obj.stats[0] = obj.readParam(16398);
+            obj.stats[17] = obj.readParam(16399);
             obj.vars[0] = obj.readParam(16402);
             obj.vars[1] = obj.readParam(16400);
             obj.vars[2] = obj.readParam(16401);
@@ -34,13 +34,13 @@ final public class PlayerController extends Interactable {
         obj = this;
         // The state check makes this fire once. Without it, setFrame(15) would restart every frame
         // while params[0] stays at zero or below.
-        if (obj.state != 6 && obj.params[0] <= 0) {
+        if (obj.state != 6 && obj.stats[0] <= 0) {
             obj.setState(6);
             obj.setFrame(15);
         }
         // accumulate the damage dealt by the player until the stagger threshold in vars[10]
         if (obj.isFlagSet(1074790400)) {
-            obj.vars[9] += enemy.params[16];
+            obj.vars[9] += enemy.stats[16];
             obj.clearFlag(1074790400);
         }
         // The counter resets to 0 and does not keep the excess. Hits of 8, 8 and 8 reach 24 on the
@@ -50,7 +50,7 @@ final public class PlayerController extends Interactable {
             obj.setState(5);
             obj.setFrame(0);
         }
-        obj.chase(enemy, obj.params[17]);
+        obj.chase(enemy, obj.stats[17]);
         switch (this.state) {
         case 0:
             if (this.vars[11] == 0) {
@@ -73,7 +73,7 @@ final public class PlayerController extends Interactable {
             obj = this;
             // There is no return here, so the range checks below can still replace state 0 in the
             // same frame.
-            if (!this.canMove(this.vars[3]) || !this.grounded || this.stunned) {
+            if (!this.canMove(this.vars[3]) || !this.inSight || this.blocked) {
                 this.setState(0);
                 this.setFrame(2);
             }
@@ -131,8 +131,8 @@ final public class PlayerController extends Interactable {
                         obj.setFrame(7);
                         obj.moveTo(obj.vars[4], obj.posY >> 8);
                         // keep the jump target within vars[3] of the origin
-                        int limitRight = obj.originY + (obj.vars[3] << 8);
-                        int limitLeft = obj.originY - (obj.vars[3] << 8);
+                        int limitRight = obj.homeX + (obj.vars[3] << 8);
+                        int limitLeft = obj.homeX - (obj.vars[3] << 8);
                         if (obj.vars[4] << 8 >= limitRight) {
                             obj.moveTo(limitRight >> 8, obj.posY >> 8);
                         } else if (obj.vars[4] << 8 <= limitLeft) {
@@ -140,8 +140,8 @@ final public class PlayerController extends Interactable {
                         }
                         obj.fillHitBox(1, Actor.rect);
                         obj.clampX(Actor.rect, World.player.getFacing());
-                        if (!obj.blocked) {
-                            obj.moveTo(obj.originY >> 8, obj.posY >> 8);
+                        if (!obj.onGround) {
+                            obj.moveTo(obj.homeX >> 8, obj.posY >> 8);
                         }
                     }
                 }
@@ -178,7 +178,7 @@ final public class PlayerController extends Interactable {
                 this.setState(1);
                 this.setFrame(3);
                 // refresh runs only on the exit from state 4, not on the exit from state 5.
-                this.refresh();
+                this.turnAround();
             }
             break;
         case 5:

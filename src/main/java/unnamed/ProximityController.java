@@ -17,13 +17,13 @@ final public class ProximityController extends Interactable {
         case 0:
             // Needs both touch and attachment. The push velocity -7936 is -31 units in 8.8 (-7936
             // / 256).
-            if (obj.touches(player) && player.attachedTo == obj) {
+            if (obj.touches(player) && player.grabbed == obj) {
                 obj.setState(1);
                 obj.setFrame(1);
                 player.setState(5);
                 player.setFrame(AnimationTable.frameGroups[5][3]);
                 player.setFlag(1107296256);
-                player.velX = -7936;
+                player.velY = -7936;
             }
             break;
         case 1:

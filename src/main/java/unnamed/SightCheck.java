@@ -21,31 +21,31 @@ public final class SightCheck extends Interactable {
 
         // Action 4 can attach only to a player in state 20. Other actions attach only when the
         // player is not already attached.
-        if ((!player.attached && action != 4) || (action == 4 && player.state == 20)) {
+        if ((!player.actionQueued && action != 4) || (action == 4 && player.state == 20)) {
             if (MathUtil.rectsOverlap(rectA, rectB)) {
                 if (action == 3 && (player.state == 5 || player.state == 6)) {
                     // Action 3 grabs only a player in state 5 or 6 whose top is within 20 units of
                     // the area top.
                     if (Math.abs(rectA[1] - rectB[1]) <= 20) {
-                        player.attached = true;
-                        player.attachType = action;
-                        player.attachFacing = getFacing();
-                        player.attachX = posX;
-                        player.attachY = posY;
+                        player.actionQueued = true;
+                        player.actionType = action;
+                        player.actionDir = getFacing();
+                        player.actionX = posX;
+                        player.actionY = posY;
                         // Edges are shifted by 8 to match posX and posY.
-                        player.attachLeft = (rectA[0] << 8);
-                        player.attachTop = (rectA[1] << 8);
-                        player.attachRight = (rectA[2] << 8);
+                        player.minX = (rectA[0] << 8);
+                        player.minY = (rectA[1] << 8);
+                        player.maxX = (rectA[2] << 8);
                     }
                 } else {
-                    player.attached = true;
-                    player.attachType = action;
-                    player.attachFacing = getFacing();
-                    player.attachX = posX;
-                    player.attachY = posY;
-                    player.attachLeft = (rectA[0] << 8);
-                    player.attachTop = (rectA[1] << 8);
-                    player.attachRight = (rectA[2] << 8);
+                    player.actionQueued = true;
+                    player.actionType = action;
+                    player.actionDir = getFacing();
+                    player.actionX = posX;
+                    player.actionY = posY;
+                    player.minX = (rectA[0] << 8);
+                    player.minY = (rectA[1] << 8);
+                    player.maxX = (rectA[2] << 8);
                 }
             }
         }

@@ -11,16 +11,16 @@ public final class SkillUnit extends Interactable {
 
         if (_bba.hasFlag(1074266112)) {
             _bba.clearHits();
-            _bba.flags |= 0x1000000;
-            _bba.setFlag(1074266112);
+            _bba.attributes |= 0x1000000;
+            _bba.clearFlag(1074266112);
             return;
         }
 
         // Area states: attack every active actor, the player included
-        if (_bba.state == 27 || _bba.state == 28
-                || _bba.state == 30
-                || _bba.state == 29
-                || _bba.state == 31) {
+        if (_bba.action == 27 || _bba.action == 28
+                || _bba.action == 30
+                || _bba.action == 29
+                || _bba.action == 31) {
             if (_bba.hasFlag(1140850688)) _bba.endAction(false);
 
             // Each area attack uses the fixed argument 10, and the return skips the projectile
@@ -43,16 +43,16 @@ public final class SkillUnit extends Interactable {
         if (_bba.tryAttack(World.player, 10)) {
             // Player phases 10 and 11 skip the transition but still receive the flag, and the
             // projectile still ends.
-            if (World.player.phase != 10
-                    && World.player.phase != 11) {
-                // Phases 4 and 38 take the action from ActionTable row 2, other phases from row 0.
-                if (World.player.phase != 4 && World.player.phase != 38) {
-                    World.player.transitionTo(ActionTable.actions[0][0]);
+            if (World.player.state != 10
+                    && World.player.state != 11) {
+                // Phases 4 and 38 take the action from AnimationTable.frameIndices row 2, other phases from row 0.
+                if (World.player.state != 4 && World.player.state != 38) {
+                    World.player.transitionTo(AnimationTable.frameIndices[0][0]);
                 } else {
-                    World.player.transitionTo(ActionTable.actions[2][0]);
+                    World.player.transitionTo(AnimationTable.frameIndices[2][0]);
                 }
             }
-            World.player.setFlag(1509949440);
+            World.player.clearFlag(1509949440);
             _bba.endAction(false);
         }
 

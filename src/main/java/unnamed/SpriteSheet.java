@@ -1,5 +1,7 @@
 package unnamed;
 
+import game.World;
+
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -147,13 +149,13 @@ public final class SpriteSheet {
         if (currentImage == null) {
             // Extracted frames are stored per palette in blocks of entryCount, so the index is
             // entry + entryCount*palette.
-            Game.drawRegion(g, currentExtractedImages[index +
+            World.drawRegion(g, currentExtractedImages[index +
                             (entryCount * currentPalIndex)],
                     0, 0, w, h, x, y, anchor, flip);
         } else {
             short ox = clipRects[index << 1];
             short oy = clipRects[(index << 1) + 1];
-            Game.drawRegion(g, currentImage, ox, oy, w, h, x, y, anchor, flip);
+            World.drawRegion(g, currentImage, ox, oy, w, h, x, y, anchor, flip);
         }
     }
 
@@ -235,11 +237,11 @@ public final class SpriteSheet {
             sheet.imageSizes[img] = dis.readShort();
             sheet.imageData[img] =
                     new byte[sheet.colorCounts[img] * sheet.imageSizes[img]];
-            // read() may read fewer bytes than asked; the result is not checked.
-            dis.read(sheet.imageData[img]);
+            // readFully: read() may return fewer bytes than asked, as jar streams do.
+            dis.readFully(sheet.imageData[img]);
             int palLen = dis.readInt();
             sheet.paletteData[img] = new byte[palLen];
-            dis.read(sheet.paletteData[img]);
+            dis.readFully(sheet.paletteData[img]);
             sheet.extractedImages[img] =
                     new Image[sheet.entryCount * sheet.colorCounts[img]];
         }

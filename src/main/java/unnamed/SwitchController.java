@@ -11,7 +11,7 @@ final public class SwitchController extends Interactable {
         if (obj.isFlagSet(1074266112)) {
             obj.clearFlag(1074266112);
             // Init only sets params[0] to 1 and skips the rest of this update.
-            obj.params[0] = 1;
+            obj.stats[0] = 1;
             return;
         }
         Player player = World.player;

@@ -42,9 +42,9 @@ public final class TargetLinkAi extends Interactable {
         if (self.action == 3) {
             if (self.isNear(World.player)) {
                 // Fires only in action 3, with the player near and input bit 16384 pressed.
-                if (InputState.isPressed(16384)) {
+                if (KeyInput.isPressed(16384)) {
                     World.player.setState(8);
-                    World.player.setAction(ActionTable.table[8][0]);
+                    World.player.setAction(AnimationTable.frameGroups[8][0]);
                     Actor target = World.actors[World.slotIndex[self.params[0]]];
                     target.setAction(1);
                     self.setAction(4);

@@ -8,7 +8,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GraphicsUtil {
+public final class MathUtil {
     private static Random random = new Random();
     private static int scrollOffset = 0;
     private static String scrollText = "";
