@@ -270,6 +270,10 @@ public abstract class Actor {
 		if (!sprite.has(id)) {
 			return false;
 		}
+		// Leaving a held animation (a scripted climb) leaves no vertical speed behind.
+		if (sprite.motion(this.action)[1] == 0) {
+			this.velY = 0;
+		}
 		setActionId(id);
 		this.frameIndex = 0;
 		this.frameTime = 0;

@@ -12,7 +12,7 @@ import unnamed.KeyInput;
  * about 20 times a second.
  */
 public final class GameMIDlet extends MIDlet {
-    private GameCanvas canvas;
+    GameCanvas canvas;
 
     protected void startApp() {
         if (canvas == null) {

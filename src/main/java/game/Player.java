@@ -2612,6 +2612,7 @@ public final class Player extends Actor {
 		short extra2 = StateTable.rows[this.stats[7]][7];
 		short extra7 = StateTable.rows[this.stats[7]][16];
 		getHitBox(2, Actor.tmpA);
+		this.stats[5]--;
 
 		Actor projectile;
 		(projectile = Actor.spawn(7, projectileKind, Actor.tmpA[0] + Actor.tmpA[2] << 7, Actor.tmpA[1] + Actor.tmpA[3] << 7, this.testFlag(-2147483647))).stateFlags[2] = extra2;
