@@ -253,7 +253,8 @@ public abstract class Actor {
 		return true;
 	}
 
-	public final boolean trySetState(int newState) { return setState(newState); }
+	/** A change only: re-entering the current state is refused (a trap touching the player every tick). */
+	public final boolean trySetState(int newState) { return newState != this.state && setState(newState); }
 	public final void setPhase(int newState) { setState(newState); }
 
 	//===========================================
@@ -263,7 +264,7 @@ public abstract class Actor {
 	/**
 	 * Starts an animation from its first frame. Returns false, and keeps the current one running,
 	 * when the sprite set has no such animation. An animation without gravity starts at rest; one
-	 * with a lift starts with that upward speed.
+	 * with a drive starts at its speed, one with a lift with that upward speed.
 	 */
 	public boolean setAnim(int id) {
 		SpriteSet sprite = World.sprites[this.spriteIndex];
@@ -286,6 +287,9 @@ public abstract class Actor {
 		if (motion[1] == 0) {
 			this.velX = 0;
 			this.velY = 0;
+		}
+		if (motion[0] != 0) {
+			this.velX = facing() * motion[0];
 		}
 		if (motion[2] != 0) {
 			this.velY = motion[2];
@@ -531,8 +535,9 @@ public abstract class Actor {
 		boolean hitWall = moveX(collide);
 		boolean hitCeiling = moveY(collide);
 		setContacts(collide, hitWall, hitCeiling);
-		// On the ground an actor the animation does not drive stops, unless it keeps its momentum.
-		if (wasOnGround && this.onGround && motion[0] == 0 && !hasFlag(0x42000000)) {
+		// On the ground an actor the animation does not drive stops, unless it keeps its momentum or
+		// is the box the player moves.
+		if (wasOnGround && this.onGround && motion[0] == 0 && !hasFlag(0x42000000) && this != World.player.pushPullObj) {
 			this.velX = 0;
 		}
 	}
@@ -643,8 +648,9 @@ public abstract class Actor {
 
 	// Vertical move in steps of at most 8 pixels, landing on floors and on standable actors; true
 	// when a ceiling stopped it. The feet are the lowest pixel row of the body, so an actor
-	// standing on tile row r has its feet on pixel row 16 * r - 1. A landing keeps velY, so a
-	// bounce can use it.
+	// standing on tile row r has its feet on pixel row 16 * r - 1. A rider's feet are on the top
+	// row of the actor under it, as PatrolMover puts them, so the two touch. A landing keeps velY,
+	// so a bounce can use it.
 	private boolean moveY(boolean collide) {
 		int rest = this.velY;
 		while (rest != 0) {
@@ -658,7 +664,8 @@ public abstract class Actor {
 			int y = this.posY >> 8;
 			int x = this.posX >> 8;
 			if (step > 0) {
-				int feet = y + this.bounds[3];
+				// A feet pixel only partly entered counts, so a standing actor rests on whole pixels.
+				int feet = (this.posY + 255 >> 8) + this.bounds[3];
 				int row = feet >> 4;
 				// A ladder top stops only a body coming from above; a solid tile also one sunk into it.
 				boolean crossed = row > (oldY + this.bounds[3] >> 4);
@@ -670,7 +677,7 @@ public abstract class Actor {
 				}
 				Actor under = actorBelow(oldY + this.bounds[3] - 3, feet + 1);
 				if (under != null) {
-					this.posY = under.topEdge() - 1 - this.bounds[3] << 8;
+					this.posY = under.topEdge() - this.bounds[3] << 8;
 					return false;
 				}
 			} else {
@@ -736,7 +743,7 @@ public abstract class Actor {
 			for (int col = x + left() >> 4; col <= (x + right() - 1) >> 4; col++) {
 				floor |= isFloor(col, feet + 1 >> 4);
 			}
-			onActor = !floor && actorBelow(feet + 1, feet + 1) != null;
+			onActor = !floor && actorBelow(feet, feet + 1) != null;
 			int front = facing() == 1 ? x + right() : x + left() - 1;
 			wall = hitWall || solidColumn(front >> 4, top, feet + 1);
 			ceiling = hitCeiling || rowSolid(top - 1 >> 4, x);

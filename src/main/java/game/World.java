@@ -13,6 +13,7 @@ import unnamed.AttackUnit;
 import unnamed.BossAttackAi;
 import unnamed.ChaseAi;
 import unnamed.CombatAi;
+import unnamed.Debug;
 import unnamed.DoorTrigger;
 import unnamed.EnemyAi;
 import unnamed.HealSkillAi;
@@ -192,6 +193,7 @@ public final class World {
             a.record[9] = y >> 8;
         }
         a.place(kind, action, x, y, facingLeft);
+        Debug.countActor();
         if (a instanceof ItemMenu) {
             // The record's parameters are the loaded list: P0 its length, P1 the selected name.
             ItemMenu menu = (ItemMenu) a;
