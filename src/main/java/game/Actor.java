@@ -145,6 +145,8 @@ public abstract class Actor {
 			setActionId(action);
 			loadFrame();
 		}
+		// A new actor starts at rest; its animation drives it from its first step on.
+		this.velX = 0;
 		init();
 	}
 
