@@ -104,6 +104,8 @@ public abstract class Actor {
 	public int cooldown, lifetime, enemyGroup, comboCount;
 	public int grabTicks, grabFlags, moveFlags, pendingFlags;
 	private final int[] hits = new int[4];   // Actor indices already hit by the current attack
+	private int[] rays;   // x0, y0, x1, y1, colour of each ray cast in frame rayFrame
+	private int rayCount, rayFrame;
 
 	/** Vertical speed limit, 16 pixels per tick. */
 	private static final int MAX_FALL = 4096;
@@ -389,6 +391,11 @@ public abstract class Actor {
 		}
 		World.sprites[this.spriteIndex].draw(g, this.action, this.frameIndex, (this.posX >> 8) - World.scrollX,
 				(this.posY >> 8) - World.scrollY, hasFlag(0x80000001));
+		for (int k = 0; this.rayFrame == World.frameCount && k < this.rayCount; k += 5) {
+			g.setColor(this.rays[k + 4]);
+			g.drawLine(this.rays[k] - World.scrollX, this.rays[k + 1] - World.scrollY, this.rays[k + 2] - World.scrollX,
+					this.rays[k + 3] - World.scrollY);
+		}
 	}
 
 	/** Drawn after the sprite; nothing in the base. */
@@ -1050,7 +1057,8 @@ public abstract class Actor {
 
 	/**
 	 * The first live actor (not this one) on a ray from the body's centre along (dx, dy), up to
-	 * 240 pixels, stopped by solid tiles when blockedByTiles. The colour is the ray's look.
+	 * 240 pixels, stopped by solid tiles when blockedByTiles. The ray is drawn this frame in its
+	 * colour, unless the colour is -1.
 	 */
 	public final Actor castRay(int dx, int dy, boolean blockedByTiles, int colour) {
 		int len = Math.max(Math.abs(dx), Math.abs(dy));
@@ -1060,24 +1068,38 @@ public abstract class Actor {
 		getHitBox(1, boxC);
 		int x = boxC[0] + boxC[2] << 7;
 		int y = boxC[1] + boxC[3] << 7;
-		for (int d = 0; d < 240; d += 4) {
+		int x0 = x, y0 = y;
+		Actor hit = null;
+		for (int d = 0; d < 240 && hit == null; d += 4) {
 			x += (dx << 10) / len;
 			y += (dy << 10) / len;
 			if (blockedByTiles && isSolid(x >> 12, y >> 12)) {
-				return null;
+				break;
 			}
-			for (int i = World.head; i >= 0; i = World.next[i]) {
+			for (int i = World.head; i >= 0 && hit == null; i = World.next[i]) {
 				Actor o = World.actors[i];
 				if (o == this || !o.hasFlag(0x80000008) || o.stats[0] <= 0) {
 					continue;
 				}
 				o.getHitBox(1, boxD);
 				if (x >> 8 >= boxD[0] && x >> 8 < boxD[2] && y >> 8 >= boxD[1] && y >> 8 < boxD[3]) {
-					return o;
+					hit = o;
 				}
 			}
 		}
-		return null;
+		if (colour != -1) {
+			if (this.rayFrame != World.frameCount || this.rays == null) {
+				this.rayFrame = World.frameCount;
+				this.rayCount = 0;
+				this.rays = new int[40];
+			}
+			if (this.rayCount < 40) {
+				int[] r = {x0 >> 8, y0 >> 8, x >> 8, y >> 8, colour};
+				System.arraycopy(r, 0, this.rays, this.rayCount, 5);
+				this.rayCount += 5;
+			}
+		}
+		return hit;
 	}
 
 	//===========================================
