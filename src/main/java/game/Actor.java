@@ -1088,15 +1088,19 @@ public abstract class Actor {
 			}
 		}
 		if (colour != -1) {
-			if (this.rayFrame != World.frameCount || this.rays == null) {
-				this.rayFrame = World.frameCount;
-				this.rayCount = 0;
+			if (this.rays == null) {
 				this.rays = new int[40];
 			}
+			if (this.rayFrame != World.frameCount) {
+				this.rayFrame = World.frameCount;
+				this.rayCount = 0;
+			}
 			if (this.rayCount < 40) {
-				int[] r = {x0 >> 8, y0 >> 8, x >> 8, y >> 8, colour};
-				System.arraycopy(r, 0, this.rays, this.rayCount, 5);
-				this.rayCount += 5;
+				this.rays[this.rayCount++] = x0 >> 8;
+				this.rays[this.rayCount++] = y0 >> 8;
+				this.rays[this.rayCount++] = x >> 8;
+				this.rays[this.rayCount++] = y >> 8;
+				this.rays[this.rayCount++] = colour;
 			}
 		}
 		return hit;
