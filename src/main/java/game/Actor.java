@@ -532,6 +532,11 @@ public abstract class Actor {
 		if (motion[0] != 0) {
 			this.velX = facing() * motion[0];
 		}
+		// The box the player pushes or pulls keeps the player's pace, though it moves on every other
+		// update only (AttackController).
+		if (this == World.player.pushPullObj && World.player.state == 26) {
+			this.velX = World.player.velX * 2;
+		}
 		if (wasOnGround && this.velY > 0) {
 			this.velY = 0;
 		}
@@ -544,9 +549,8 @@ public abstract class Actor {
 		boolean hitWall = moveX(collide);
 		boolean hitCeiling = moveY(collide);
 		setContacts(collide, hitWall, hitCeiling);
-		// On the ground an actor the animation does not drive stops, unless it keeps its momentum or
-		// is the box the player moves.
-		if (wasOnGround && this.onGround && motion[0] == 0 && !hasFlag(0x42000000) && this != World.player.pushPullObj) {
+		// On the ground an actor the animation does not drive stops, unless it keeps its momentum.
+		if (wasOnGround && this.onGround && motion[0] == 0 && !hasFlag(0x42000000)) {
 			this.velX = 0;
 		}
 	}
@@ -785,6 +789,8 @@ public abstract class Actor {
 		int flushX = (dir == 1 ? (frontCol << 4) - right() : (frontCol + 1 << 4) - left()) << 8;
 
 		this.dying = top > TileMap.height * TileMap.tileSize;
+		// A ceiling lower than the standing body leaves no room to stand up.
+		this.blockedUp |= rowSolid(y - 32 >> 4, x);
 
 		// Ladder at the hands: climb it; keeps the feet where they are.
 		this.canDrop = TileMap.tileAt(col, top >> 4) == 11;
@@ -927,12 +933,10 @@ public abstract class Actor {
 
 	public final boolean checkRange(int range, boolean front) { return moveWithinRange(range, front); }
 
-	/** The player within px pixels sideways. */
-	public boolean isWithin(int px) {
-		return Math.abs(World.player.posX - this.posX) <= px << 8;
+	/** The player is more than px pixels away sideways. */
+	public boolean isPlayerFar(int px) {
+		return Math.abs(World.player.posX - this.posX) > px << 8;
 	}
-
-	public final boolean isPlayerFar(int px) { return isWithin(px); }
 
 	/** The walk has gone px pixels past home in the facing direction. */
 	public boolean patrol(int px) {

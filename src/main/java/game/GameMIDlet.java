@@ -16,6 +16,7 @@ public final class GameMIDlet extends MIDlet {
 
     protected void startApp() {
         if (canvas == null) {
+            World.display = Display.getDisplay(this);
             World.init();
             canvas = new GameCanvas();
             Display.getDisplay(this).setCurrent(canvas);

@@ -1738,6 +1738,7 @@ public final class Player extends Actor {
 			checkActions();
 			if (this.testFlag(1140850688)) {
 				this.posY += this.bounds[3] << 8;
+				this.stateStartY = this.posY;
 				this.addFlags(1107296256);
 				this.setAnim(AnimationTable.frameGroups[5][4]);
 				return;

@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -56,6 +57,8 @@ public final class World {
     public static int[] flagsTable = new int[92];
     public static SpriteSet[] sprites;
     public static int activeCount;
+    /** The MIDlet's display, set by GameMIDlet. */
+    public static Display display;
     public static Actor level;
 
     public static int mode;
@@ -366,6 +369,7 @@ public final class World {
     }
 
     public static void vibrate(int effect, int duration) {
+        display.vibrate(duration);
     }
 
     public static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int x, int y, int anchor, int flip) {

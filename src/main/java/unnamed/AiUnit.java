@@ -19,8 +19,8 @@ public final class AiUnit extends Interactable {
             _ai.params[4] = _ai.readInt(16402);
             _ai.params[5] = _ai.readInt(16403);
             _ai.params[14] = _ai.readInt(16404);
-            // Start state 9 keeps the values read above; params[12] = 1 later makes every return
-            // to idle pick state 9 instead of 12.
+            // Start action 9 keeps the values read above; params[12] = 1 later makes every return
+            // to idle pick action 9 instead of 12.
             if (_ai.action == 9) {
                 _ai.params[12] = 1;
             } else {
@@ -122,7 +122,7 @@ public final class AiUnit extends Interactable {
             }
             if (_cmd && (_isNearXback || (_isBehind && _ai.action != 10))) {
                 _ai.moveToward(_aiP); _ai.setPhase(3);
-                if (_ai.isWithin(_ai.params[3])) {
+                if (_ai.isPlayerFar(_ai.params[3])) {
                     // Presetting the timer to params[5]*3 lets phase 3 pass its wait check at once
                     // and go to state 16.
                     _ai.transitionTo(9); _ai.timer = _ai.params[5]*3; _ai.params[6] = 1;
@@ -151,7 +151,7 @@ public final class AiUnit extends Interactable {
                 else                   { _ai.transitionTo(12); }
                 break;
             }
-            if (_ai.isWithin(_ai.params[3])) {
+            if (_ai.isPlayerFar(_ai.params[3])) {
                 if (_ai.action != 11 && _ai.timer < _ai.params[5]*3) break;
                 _ai.setPhase(6); _ai.transitionTo(16);
                 break;
@@ -193,7 +193,7 @@ public final class AiUnit extends Interactable {
                     if (_ai.params[12] > 0) _ai.transitionTo(9); else _ai.transitionTo(12);
                     break;
                 }
-                if (_ai.isWithin(_ai.params[3])) {
+                if (_ai.isPlayerFar(_ai.params[3])) {
                     _ai.setPhase(3); _ai.transitionTo(9); _ai.timer = _ai.params[5]*3;
                 }
                 break;
@@ -246,7 +246,7 @@ public final class AiUnit extends Interactable {
                         _ai.setPhase(3); _ai.transitionTo(9);
                     } else {
                         _ai.moveToward(_aiP);
-                        if (_ai.isWithin(_ai.params[3])) {
+                        if (_ai.isPlayerFar(_ai.params[3])) {
                             _ai.setPhase(6); _ai.transitionTo(16); _ai.timer = _ai.params[5]*3/2;
                         } else {
                             _ai.setPhase(7);

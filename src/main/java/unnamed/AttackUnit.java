@@ -12,7 +12,7 @@ public final class AttackUnit extends Interactable {
         // The block returns at its end, so none of the state handling below runs in the same call.
         if (_attack.hasFlag(1074266112)) {
             _attack.clearHits();
-            // States 39, 40 and 41 keep the 0x1000000 bit clear; the same three states also never
+            // Actions 39, 40 and 41 keep the 0x1000000 bit clear; the same three actions also never
             // end on a collision further down.
             if (_attack.action != 39 && _attack.action != 40 && _attack.action != 41) _attack.attributes |= 0x1000000;
             _attack.clearFlag(1074266112);
@@ -28,7 +28,7 @@ public final class AttackUnit extends Interactable {
                 || _attack.action == 41
                 || _attack.action == 43
                 || _attack.action == 37) {
-            // State 74 is ended here but still goes through the hit, physics and bounds steps
+            // Action 74 is ended here but still goes through the hit, physics and bounds steps
             // below in this call.
             if (_attack.action == 74 && _attack.hasFlag(1140850688))
                 _attack.endAction(false);

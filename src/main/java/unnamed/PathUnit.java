@@ -49,7 +49,7 @@ public final class PathUnit extends Interactable {
             _segP.chargeMax = _seg.params[1] * _seg.params[3];
             _segP.anchorX = _seg.posX;
             _segP.anchorY = _seg.posY;
-            // Registration still happens, but chargeLevel is left untouched during phase 24 and
+            // Registration still happens, but chargeLevel is left untouched during state 24 and
             // for 15 timer ticks after leaving it.
             if (_segP.state == 24 || (_segP.prevState == 24 && _segP.stateTicks < 15)) return;
             if (_seg.readInt(16398) == 0) {

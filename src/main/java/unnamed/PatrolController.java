@@ -9,7 +9,7 @@ final public class PatrolController extends Interactable {
         Actor obj = this;
         if (obj.isFlagSet(1074266112)) {
             obj.clearFlag(1074266112);
-            // params[0] starts at 1, and state 1 needs it at zero or below while flag 1074790400
+            // stats[0] starts at 1, and state 1 needs it at zero or below while flag 1074790400
             // is set.
             obj.stats[0] = 1;
             // The phase at init is kept, so the frame shown on entering state 1 is that phase plus

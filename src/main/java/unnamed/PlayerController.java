@@ -33,7 +33,7 @@ final public class PlayerController extends Interactable {
         Actor enemy = World.player;
         obj = this;
         // The state check makes this fire once. Without it, setFrame(15) would restart every frame
-        // while params[0] stays at zero or below.
+        // while stats[0] stays at zero or below.
         if (obj.state != 6 && obj.stats[0] <= 0) {
             obj.setState(6);
             obj.setFrame(15);
@@ -84,6 +84,7 @@ final public class PlayerController extends Interactable {
                         obj.setFrame(2);
                     } else {
                         obj.setFrame(8);
+                        obj.vars[6] = obj.posX >> 8;
                     }
                 } else if (!obj.canSee(World.player)) {
                     obj.setState(4);
@@ -177,7 +178,7 @@ final public class PlayerController extends Interactable {
             if (this.isFlagSet(1140850688)) {
                 this.setState(1);
                 this.setFrame(3);
-                // refresh runs only on the exit from state 4, not on the exit from state 5.
+                // The turn runs only on the exit from state 4, not on the exit from state 5.
                 this.turnAround();
             }
             break;

@@ -23,7 +23,7 @@ final public class ProximityController extends Interactable {
                 player.setState(5);
                 player.setFrame(AnimationTable.frameGroups[5][3]);
                 player.setFlag(1107296256);
-                player.velY = -7936;
+                player.velX = -7936;
             }
             break;
         case 1:

@@ -41,11 +41,12 @@ public final class SkillUnit extends Interactable {
 
         // Projectile: hits the player, ends on contact with anything
         if (_bba.tryAttack(World.player, 10)) {
-            // Player phases 10 and 11 skip the transition but still receive the flag, and the
+            // Player states 10 and 11 skip the transition but still receive the flag, and the
             // projectile still ends.
             if (World.player.state != 10
                     && World.player.state != 11) {
-                // Phases 4 and 38 take the action from AnimationTable.frameIndices row 2, other phases from row 0.
+                // States 4 and 38 take the action from AnimationTable.frameIndices row 2, other
+                // states from row 0.
                 if (World.player.state != 4 && World.player.state != 38) {
                     World.player.transitionTo(AnimationTable.frameIndices[0][0]);
                 } else {

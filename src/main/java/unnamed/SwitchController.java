@@ -10,7 +10,7 @@ final public class SwitchController extends Interactable {
         Actor obj = this;
         if (obj.isFlagSet(1074266112)) {
             obj.clearFlag(1074266112);
-            // Init only sets params[0] to 1 and skips the rest of this update.
+            // Init only sets stats[0] to 1 and skips the rest of this update.
             obj.stats[0] = 1;
             return;
         }

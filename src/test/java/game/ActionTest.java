@@ -19,6 +19,8 @@ public class ActionTest {
         assertTrue("a bullet flies", until(() -> count(7, 34) == 1, 5));
         assertEquals("a round spent", 11, p.stats[5]);
         assertTrue("the bullet hits", until(() -> e.stats[0] < hp, 30));
+        assertEquals("a hit effect", 1, count(7, 47));
+        assertTrue("which ends", until(() -> count(7, 47) == 0, 40));
         assertTrue(until(() -> p.state == 0, 30));
         tap(DOWN);
         step(8);
@@ -123,10 +125,13 @@ public class ActionTest {
         step(3);
         tap(FIRE);
         assertEquals("grabs it standing", 26, p.state);
+        int gap = box.posX - p.posX;
         press(LEFT);
         step(20);
+        assertEquals("still pulling", 26, p.state);
+        assertEquals("the crate stays with the player", gap, box.posX - p.posX, 2 << 8);
         release(LEFT);
-        assertTrue("pulled", box.posX < x - (4 << 8));
+        assertTrue("pulled", box.posX < x - (16 << 8));
 
         Player q = level();
         Actor box2 = rec(7);
@@ -138,6 +143,9 @@ public class ActionTest {
         release(RIGHT);
         assertTrue("pushed", box2.posX > x2 + (4 << 8));
         assertTrue(until(() -> q.state == 0, 10));
+        x2 = box2.posX;
+        step(10);
+        assertEquals("the crate stops with the push", x2, box2.posX);
         step(3);
         press(UP);
         assertTrue("climbs onto the crate", until(() -> q.state == 27, 3));
@@ -150,7 +158,13 @@ public class ActionTest {
     public void rideRailAndBarAreas() throws Exception {
         Player p = level();
         Actor ride = rec(9);
+        at(px(ride.posX) - 40, 399);
+        press(RIGHT);
+        step(30);
+        assertTrue("a walker passes under the ride", p.state == 1 && px(p.posX) > px(ride.posX) + 20);
+        release(RIGHT);
         at(px(ride.posX), 399);
+        step(8);
         tap(UP);
         assertTrue("rides", until(() -> p.state == 20, 30));
         assertTrue("until the action-4 end", until(() -> p.state == 6, 120));
@@ -169,6 +183,8 @@ public class ActionTest {
         step(2);
         tap(DOWN);
         assertTrue(until(() -> p.state == 6, 5));
+        assertTrue("drops to the floor", until(() -> p.state == 0, 20));
+        assertEquals(399, px(p.posY));
 
         Actor bar = rec(6);
         at(px(bar.posX), 399);

@@ -36,21 +36,19 @@ public class EnemyTest {
         tap(FIRE);
         assertTrue("AiUnit dies to the player's strike", until(() -> ai.removed, 90));
 
-        level();
-        Actor e = rec(5);
-        at(px(e.posX) - 60, 399);
-        tap(FIRE);
-        assertTrue("EnemyAi gets hurt", until(() -> e.state == 8, 30));
-        e.stats[0] = 5;
-        step(30);
-        tap(FIRE);
-        assertTrue("and dies", until(() -> e.removed, 120));
-
         Player q = level();
-        Actor e2 = rec(5);
-        at(px(e2.posX) + 40 * e2.facing(), 399);
-        assertTrue("EnemyAi notices and attacks", until(() -> count(91, -1) > 0, 60));
-        assertTrue("its attacks hurt the player", until(() -> q.stats[0] < 100, 300));
+        Actor a = rec(13);
+        at(px(a.posX) + 10 * a.facing(), 399);
+        assertTrue("AiUnit strikes a player right against it", until(() -> q.stats[0] < 100, 150));
+
+        Player r = level();
+        Actor e = rec(5);
+        at(px(e.posX) + 20 * e.facing(), 399);
+        assertTrue("EnemyAi notices and attacks a close player", until(() -> count(91, -1) > 0, 120));
+        assertTrue("its attack hurts", until(() -> r.stats[0] < 100, 30));
+        assertTrue("and ends", until(() -> count(91, -1) == 0, 30));
+        assertTrue("EnemyAi gets hurt", meleeUntil(e, () -> e.state == 8));
+        assertTrue("and dies", meleeUntil(e, () -> e.removed) || until(() -> e.removed, 120));
     }
 
     @Test
@@ -70,36 +68,33 @@ public class EnemyTest {
 
         level();
         Actor pc2 = rec(27);
-        at(px(pc2.posX) + 36 * pc2.facing(), 399);
+        int x2 = pc2.posX;
+        at(px(x2) + 29 * pc2.facing(), 399);
         assertTrue(until(() -> pc2.state == 3, 30));
         assertTrue("PlayerController's attack ends", until(() -> pc2.state != 3, 150));
+        assertTrue("back near its start", Math.abs(pc2.posX - x2) < 8 << 8);
     }
 
     @Test
-    public void turretIdleUnitChaseAiAndPatrolController() throws Exception {
+    public void chaseAiIdleUnitAndPatrolController() throws Exception {
         Player p = level();
-        Actor turret = rec(19);
-        at(px(turret.posX) + 50, 399);
-        int aim = turret.vars[4];
-        assertTrue("the turret's ray hits", until(() -> p.stats[0] < 100, 150));
-        assertTrue("it sweeps", turret.vars[4] != aim);
+        Actor chase = rec(29), target = rec(32);
+        int x = chase.posX;
+        assertTrue("ChaseAi slides into the IdleUnit in its path", until(() -> target.state == 1, 40));
+        assertTrue("on to the wall", until(() -> chase.state == 1, 40));
+        assertTrue(chase.posX < x - (150 << 8));
+        assertTrue("then goes", until(() -> chase.removed, 150));
 
-        level();
         Actor idle = rec(30);
         at(px(idle.posX) - 50, 399);
+        step(60);
+        assertEquals("IdleUnit stands until hit", 0, idle.state);
+        tap(DOWN);
+        step(8);
         tap(FIRE);
         assertTrue("IdleUnit falls once hit", until(() -> idle.state == 1 && idle.action == 1, 30));
         at(px(idle.posX) - 600, 399);
         assertTrue("and goes once out of view", until(() -> idle.removed, 30));
-
-        level();
-        Actor chase = rec(29), idle2 = rec(30);
-        at(px(chase.posX) - 100, 399);
-        int x = chase.posX;
-        assertTrue("ChaseAi flies on to a wall", until(() -> chase.state == 1, 120));
-        assertTrue(chase.posX > x + (100 << 8));
-        assertTrue("then goes", until(() -> chase.removed, 150));
-        assertEquals("it hit the IdleUnit in its path", 1, idle2.state);
 
         level();
         Actor pc = rec(18);
@@ -118,19 +113,5 @@ public class EnemyTest {
         assertTrue("the bullet ends at the wall", until(() -> count(7, 34) == 0, 30));
         assertEquals("leaving its follow-up", 1, count(7, 22));
         assertTrue("which ends too", until(() -> count(7, 22) == 0, 40));
-
-        level();
-        Actor e = rec(5);
-        at(px(e.posX) - 60, 399);
-        tap(FIRE);
-        assertTrue(until(() -> e.stats[0] < 30, 30));
-        assertEquals("a hit effect", 1, count(7, 47));
-        assertTrue(until(() -> count(7, 47) == 0 && count(7, 34) == 0, 40));
-
-        level();
-        Actor e2 = rec(5);
-        at(px(e2.posX) + 40 * e2.facing(), 399);
-        assertTrue(until(() -> count(91, -1) > 0, 60));
-        assertTrue("the enemy's attack ends", until(() -> count(91, -1) == 0, 30));
     }
 }

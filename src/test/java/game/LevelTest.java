@@ -11,15 +11,13 @@ import static org.junit.Assert.*;
 public class LevelTest {
 
     @Test
-    public void hurtThenDieAndRestartAtTheLastCheckpoint() throws Exception {
+    public void hurtByTheTurretThenDieAndRestart() throws Exception {
         Player p = level();
-        Actor cp = rec(12);
-        at(px(cp.posX) - 30, 399);
-        press(RIGHT);
-        step(20);
-        release(RIGHT);
-        at(px(rec(19).posX) + 50, 399);
+        Actor turret = rec(19);
+        at(px(turret.posX) + 50, 399);
+        int aim = turret.vars[4];
         assertTrue("the turret's ray hurts", until(() -> p.stats[0] < 100, 150));
+        assertTrue("it sweeps", turret.vars[4] != aim);
         assertEquals(10, p.state);
         assertTrue("recovers", until(() -> p.state == 0, 40));
         p.stats[0] = 5;
@@ -27,22 +25,28 @@ public class LevelTest {
         assertTrue(until(() -> World.mode == 8, 3));
         assertTrue("restarts", until(() -> World.player != p, 80));
         assertEquals(4, World.mode);
-        assertEquals("at the checkpoint", px(cp.posX), px(World.player.posX));
+        assertEquals("at the start", 80, px(World.player.posX));
         assertEquals(100, World.player.stats[0]);
     }
 
     @Test
-    public void checkpointThenLevelExitRestartsTheLevel() throws Exception {
-        level();
+    public void checkpointThenTheLongFallKillsAndRestartsThereThenLevelExit() throws Exception {
+        Player p = level();
         Actor cp = rec(12);
         at(px(cp.posX) - 30, 399);
         press(RIGHT);
         step(20);
         release(RIGHT);
         assertTrue("taken once", cp.removed);
-        World.reset();
-        step(1);
-        assertEquals(px(cp.posX), px(World.player.posX));
+        at(1704, 399);
+        press(UP);
+        assertTrue("up the tall ladder", until(() -> p.state == 0 && px(p.posY) == 111, 200));
+        release(UP);
+        press(RIGHT);
+        assertTrue("a fall of over 256 px kills", until(() -> World.player != p, 80));
+        release(RIGHT);
+        assertTrue(p.stats[0] <= 0);
+        assertEquals("restarts at the checkpoint", px(cp.posX), px(World.player.posX));
         at(px(rec(31).posX) - 30, 399);
         press(RIGHT);
         assertTrue("exit reached", until(() -> World.exitReached, 30));
@@ -150,7 +154,10 @@ public class LevelTest {
         assertEquals(home, blk.posX);
 
         Player q = level();
-        at(px(rec(21).posX), 380);
-        assertTrue("the launcher throws the player up", until(() -> q.state == 5 && q.velY < -4096, 20));
+        int lx = rec(21).posX;
+        at(px(lx), 380);
+        assertTrue("the launcher throws the player", until(() -> q.state == 5 && q.velX == -7936, 20));
+        assertTrue(until(() -> q.state == 0, 60));
+        assertTrue("off the launcher, to its left", q.posX < lx - (100 << 8));
     }
 }

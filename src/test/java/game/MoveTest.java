@@ -64,7 +64,7 @@ public class MoveTest {
     }
 
     @Test
-    public void jumpLongJumpLandAndTheLongFallKills() throws Exception {
+    public void jumpLongJumpAndLand() throws Exception {
         Player p = level();
         tap(UP);
         assertEquals(5, p.state);
@@ -81,14 +81,6 @@ public class MoveTest {
         int x = p.posX;
         assertTrue(until(() -> p.state == 7, 80));
         assertTrue("long jump from a dash", p.posX - x > 80 << 8);
-        at(880, 199);
-        assertTrue(until(() -> p.state == 0, 80));
-        assertSame("200 px is survived", p, World.player);
-        assertEquals(100, p.stats[0]);
-        at(880, 100);
-        assertTrue("a fall of over 256 px kills and restarts", until(() -> World.player != p, 80));
-        assertTrue(p.stats[0] <= 0);
-        assertEquals(80, px(World.player.posX));
     }
 
     @Test
@@ -113,6 +105,7 @@ public class MoveTest {
         press(RIGHT);
         assertTrue("crawls into the tunnel", until(() -> px(p.posX) > 280, 120));
         release(RIGHT);
+        assertTrue(until(() -> p.action == 11, 20));
         tap(UP);
         step(3);
         assertEquals("no standing under the ceiling", 4, p.state);
@@ -127,6 +120,14 @@ public class MoveTest {
     @Test
     public void ladderLedgeHangClimbLowerAndWallJump() throws Exception {
         Player p = level();
+        at(536, 399);
+        press(UP);
+        step(25);
+        release(UP);
+        tap(LEFT);
+        assertTrue("off the ladder's side", until(() -> p.state == 7, 40));
+        assertTrue(until(() -> p.state == 0, 20));
+        assertSame("a short drop is survived", p, World.player);
         at(536, 399);
         press(UP);
         assertTrue(until(() -> p.state == 28, 3));

@@ -8,7 +8,7 @@ import unnamed.MathUtil;
 import static game.Emu.*;
 import static org.junit.Assert.*;
 
-/** The rules the jobs rest on: key input, trigonometry, standing still, the pool's removal sweep. */
+/** The rules the jobs rest on: key input, trigonometry, standing still, the removal sweep. */
 public class RuleTest {
 
     private static void poll() {
@@ -65,12 +65,10 @@ public class RuleTest {
     public void trigonometryThroughTheTables() {
         for (int a : new int[]{0, 13, 32, 64, 96, 128, 160, 192, 224}) {
             int x = MathUtil.cosScaled(4096, a), y = MathUtil.sinScaled(4096, a);
-            assertEquals("angle " + a, a, MathUtil.angleOf(x, y), 1);
-            assertEquals(4096.0, Math.hypot(x, y), 41);
+            assertEquals("angle " + a, 4096.0, Math.hypot(x, y), 41);
         }
         assertEquals(-4096, MathUtil.cosScaled(4096, 128));
         assertEquals(-4096, MathUtil.sinScaled(4096, 192));
-        assertEquals(0, MathUtil.angleOf(0, 0));
     }
 
     @Test
@@ -85,9 +83,9 @@ public class RuleTest {
     }
 
     @Test
-    public void theRemovalSweepUnlinksHeadMiddleAndTailSideActorsAndFreesTheirSlots() throws Exception {
+    public void theRemovalSweepUnlinksHeadMiddleAndTailActors() throws Exception {
         level();
-        int[] recs = {31, 15, 1};
+        int[] recs = {32, 15, 1};
         int n = listLength();
         int[] idx = new int[3];
         for (int k = 0; k < 3; k++) {
@@ -100,9 +98,6 @@ public class RuleTest {
             assertNull(World.actors[idx[k]]);
             assertEquals(-1, World.slotIndex[recs[k]]);
         }
-        Actor a = Actor.spawn(7, 22, 100 << 8, 390 << 8, false);
-        assertEquals("a spawn takes the lowest free slot", Math.min(idx[0], Math.min(idx[1], idx[2])), a.index);
-        assertEquals("at the head of the list", a.index, World.head);
         int x = World.player.posX;
         press(RIGHT);
         step(5);

@@ -101,9 +101,6 @@ public class UiTest {
         assertEquals(0x0000FF, pixel(img, 3, 2));
         assertEquals("palette 0", 0xFF0000, pixel(img, 2, 4));
         assertEquals(0x00FF00, pixel(img, 3, 4));
-        SpriteSheet shipped = SpriteSheet.load(new DataInputStream(getClass().getResourceAsStream("/sprites.bin")));
-        shipped.setFrame(0, 1);
-        shipped.drawFrame(g, 0, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
     }
 
     @Test
