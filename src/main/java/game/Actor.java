@@ -582,9 +582,15 @@ public abstract class Actor {
 
 	public final void moveTo(int x, int y) { setPosition(x, y); }
 
-	/** Moves a body given in world pixels out of the solid tile its left or right edge is in. */
+	/**
+	 * Moves a body given in world pixels out of the wall its left or right edge is in; a row solid
+	 * under its middle too is a ceiling or a floor, not a wall.
+	 */
 	public void snapTo(short[] body, int dir) {
 		for (int row = body[1] >> 4; row <= body[3] >> 4; row++) {
+			if (isSolid(body[0] + body[2] >> 5, row)) {
+				continue;
+			}
 			if (TileMap.tileAt((body[2] - 1) >> 4, row) == 10) {
 				this.posX -= body[2] - ((body[2] - 1) >> 4 << 4) << 8;
 				return;

@@ -103,12 +103,14 @@ public class MoveTest {
         tap(DOWN);
         step(8);
         press(RIGHT);
-        assertTrue("crawls into the tunnel", until(() -> px(p.posX) > 280, 120));
+        assertTrue("crawls into the tunnel", until(() -> px(p.posX) > 292, 120));
         release(RIGHT);
         assertTrue(until(() -> p.action == 11, 20));
+        int x = p.posX;
         tap(UP);
         step(3);
         assertEquals("no standing under the ceiling", 4, p.state);
+        assertEquals("nor a push out of the tunnel", x, p.posX, 2 << 8);
         press(RIGHT);
         assertTrue(until(() -> px(p.posX) > 330, 120));
         release(RIGHT);
