@@ -570,8 +570,9 @@ public abstract class Actor {
 		this.posY += this.velY;
 	}
 
+	/** Stops the walk; a jump under way keeps its lift. */
 	public final void resetMotion() {
-		this.velX = this.velY = this.accelX = 0;
+		this.velX = this.accelX = 0;
 	}
 
 	/** Puts the actor at whole pixels. */

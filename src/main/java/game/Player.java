@@ -219,7 +219,7 @@ public final class Player extends Actor {
 	 * is moved into 1/256 units. Only motion toward the edge is stopped.
 	 */
 	final void clampToView() {
-		int halfWidth = Math.abs(this.bounds[0] + this.bounds[2]) / 2;
+		int halfWidth = Math.abs(this.bounds[2] - this.bounds[0]) / 2;
 		if (this.posX <= World.viewX - 120 + halfWidth << 8 && this.velX <= 0) {
 			this.posX = World.viewX - 120 + halfWidth << 8;
 			this.accelX = 0;
@@ -452,7 +452,7 @@ public final class Player extends Actor {
 				break;
 			case 1:
 				idleTicks++;
-				if (this.actionQueued && (this.actionType != 3 || this.stateTicks >= 3 * this.tickStep())) {
+				if (this.actionQueued && this.actionType == 3 && this.stateTicks >= 3 * this.tickStep()) {
 					this.posY = this.actionY;
 					this.setState(30);
 					this.setAnim(AnimationTable.frameGroups[30][8]);
@@ -712,7 +712,7 @@ public final class Player extends Actor {
 					if (this.prevState == 0) {
 						this.setState(this.prevState);
 						this.setAnim(AnimationTable.frameGroups[0][0]);
-					} else if ((this.prevState == 4) || (this.prevState == 38)) {
+					} else if (this.prevState == 4) {
 						this.setState(this.prevState);
 						this.setAnim(AnimationTable.frameGroups[4][0]);
 					} else if (this.prevState == 38) {
@@ -726,7 +726,7 @@ public final class Player extends Actor {
 						this.setAnim(AnimationTable.frameGroups[1][0]);
 					} else if (this.prevState == 12) {
 						this.setState(0);
-						this.setAnim(AnimationTable.frameGroups[1][0]);
+						this.setAnim(AnimationTable.frameGroups[0][0]);
 					} else {
 						this.setState(this.prevState);
 						this.setAnim(AnimationTable.frameGroups[0][0]);

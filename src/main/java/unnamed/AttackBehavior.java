@@ -14,13 +14,13 @@ public final class AttackBehavior extends AiBase {
             setState(9);
             setAction(10);
         }
-        // Damage from the attacker's stats[16] builds up in params[5]; reaching 20 resets it and
-        // forces stagger state 8.
+        // Damage from the attacker's stats[16] builds up in params[5]; reaching 20 before death
+        // resets it and forces stagger state 8.
         if (checkFlag(0x40100000)) {
             params[5] += attacker.stats[16];
             clearFlag(0x40100000);
         }
-        if (params[5] >= 20) {
+        if (state != 9 && params[5] >= 20) {
             params[5] = 0;
             setFlag(0x40040000);
             setState(8);
@@ -113,13 +113,12 @@ public final class AttackBehavior extends AiBase {
                     setState(1);
                     setAction(3);
                 }
-                // posY is compared with posX here as a horizontal reference. Any velocity going
-                // away from that point plus params[0] is aborted.
-                if (posX >= posY + (params[0] << 8)) {
+                // Any velocity going further than params[0] from the anchor is aborted.
+                if (posX >= anchorX + (params[0] << 8)) {
                     if (velocityX > 0) abort();
                     return;
                 }
-                if (posX <= posY + (params[0] << 8)) {
+                if (posX <= anchorX - (params[0] << 8)) {
                     if (velocityX < 0) abort();
                     return;
                 }

@@ -44,9 +44,9 @@ public final class CombatAi extends Interactable {
             s.params[5] += p.stats[16];
             s.clearFlag(1074790400);
         }
-        // Reaching 20 resets the counter and forces state 8, then 7, then back into the state 4
-        // sequence.
-        if (s.params[5] >= 20) {
+        // Reaching 20 before death resets the counter and forces state 8, then 7, then back into
+        // the state 4 sequence.
+        if (s.state != 9 && s.params[5] >= 20) {
             s.params[5] = 0;
             s.setFlag(1074003968);
             s.setState(8);
@@ -112,7 +112,7 @@ public final class CombatAi extends Interactable {
                 }
                 if (self.posX >= self.homeX + (self.params[0] << 8)) {
                     if (self.velX > 0) self.stopAction();
-                } else if (self.posX <= self.homeX + (self.params[0] << 8)) {
+                } else if (self.posX <= self.homeX - (self.params[0] << 8)) {
                     if (self.velX < 0) self.stopAction();
                 }
                 break;

@@ -194,7 +194,7 @@ public final class Player extends Actor {
     public final void clampToBounds() {
         // i is half the body width. It keeps the whole body inside a window of 88 pixels on either
         // side of the view centre.
-        int i = Math.abs(bounds[0] + bounds[2]) / 2;
+        int i = Math.abs(bounds[2] - bounds[0]) / 2;
         // Position is stored in 8.8 fixed point, hence the << 8. The player is stopped only while
         // still moving toward the edge, so it can always walk back inward.
         if ((posX <= (World.viewCenterX - 88 + i << 8)) && (velX <= 0)) {
@@ -610,9 +610,8 @@ public final class Player extends Actor {
 
     public final void handleWait() {
         idleTicks = (byte) (idleTicks + 1);
-        // Warp type 3 is delayed 3 frames after entering the wait state. Other warp types take
-        // effect at once.
-        if ((warpPending) && ((warpType != 3) || (stateTimer >= 3 * frameTime()))) {
+        // Warp type 3 takes effect 3 frames after entering the wait state.
+        if ((warpPending) && (warpType == 3) && (stateTimer >= 3 * frameTime())) {
             posY = warpY;
             setState(30);
             playAnim(AnimIds.table[30][8]);
@@ -974,7 +973,7 @@ public final class Player extends Actor {
             if (prevState == 0) {
                 setState(prevState);
                 playAnim(AnimIds.table[0][0]);
-            } else if ((prevState == 4) || (prevState == 38)) {
+            } else if (prevState == 4) {
                 setState(prevState);
                 playAnim(AnimIds.table[4][0]);
             } else if (prevState == 38) {
@@ -989,7 +988,7 @@ public final class Player extends Actor {
             } else if (prevState == 12) {
                 // Recovery from state 12 goes back to idle rather than to 12.
                 setState(0);
-                playAnim(AnimIds.table[1][0]);
+                playAnim(AnimIds.table[0][0]);
             } else {
                 setState(prevState);
                 playAnim(AnimIds.table[0][0]);

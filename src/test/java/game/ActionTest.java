@@ -152,6 +152,10 @@ public class ActionTest {
         release(UP);
         assertTrue(until(() -> q.state == 0, 30));
         assertEquals(px(box2.posY) - 25, px(q.posY));
+        int y = q.posY;
+        tap(UP);
+        step(5);
+        assertTrue("jumps off the crate", q.posY < y - (20 << 8));
     }
 
     @Test
@@ -162,6 +166,11 @@ public class ActionTest {
         press(RIGHT);
         step(30);
         assertTrue("a walker passes under the ride", p.state == 1 && px(p.posX) > px(ride.posX) + 20);
+        p.actionQueued = true;   // a ride's request, as SightCheck makes it
+        p.actionType = 2;
+        p.actionY = p.posY - (40 << 8);
+        step(1);
+        assertEquals("a runner takes only a rail's request", 1, p.state);
         release(RIGHT);
         at(px(ride.posX), 399);
         step(8);

@@ -62,6 +62,14 @@ public class EnemyTest {
         assertTrue("dies", meleeUntil(c, () -> c.removed) || until(() -> c.removed, 60));
 
         level();
+        Actor back = rec(26);
+        back.setDir(-1);
+        back.setState(6);
+        back.setAction(3);
+        step(2);
+        assertEquals("walking left within its range, it does not turn", -1, back.facing());
+
+        level();
         Actor pc = rec(27);
         assertTrue("PlayerController staggers", meleeUntil(pc, () -> pc.state == 5));
         assertTrue("dies", meleeUntil(pc, () -> pc.removed) || until(() -> pc.removed, 60));

@@ -11,7 +11,7 @@ import static org.junit.Assert.*;
 public class LevelTest {
 
     @Test
-    public void hurtByTheTurretThenDieAndRestart() throws Exception {
+    public void hurtByTheTurretRecoveringAlsoFromLoweringAndCrouchFiringThenDieAndRestart() throws Exception {
         Player p = level();
         Actor turret = rec(19);
         at(px(turret.posX) + 50, 399);
@@ -20,6 +20,33 @@ public class LevelTest {
         assertTrue("it sweeps", turret.vars[4] != aim);
         assertEquals(10, p.state);
         assertTrue("recovers", until(() -> p.state == 0, 40));
+        until(() -> p.hitCooldown == 0, 100);
+        at(760, 335);
+        press(LEFT);
+        until(() -> px(p.posX) < 746, 20);
+        release(LEFT);
+        until(() -> p.state == 0, 10);
+        tap(DOWN);
+        assertEquals(12, p.state);
+        p.damage(5);
+        assertTrue(until(() -> p.state == 0, 60));
+        press(RIGHT);
+        step(5);
+        release(RIGHT);
+        assertEquals("hurt while lowering, it then runs", 1, p.state);
+        until(() -> p.state == 0, 20);
+        tap(DOWN);
+        step(8);
+        until(() -> p.hitCooldown == 0, 100);
+        tap(FIRE);
+        p.damage(5);
+        assertTrue(until(() -> p.state == 10, 3));
+        assertTrue(until(() -> p.state == 38, 60));
+        assertEquals("hurt while crouch-firing, back in its pose", 115, p.frameId);
+        step(15);
+        tap(UP);
+        assertTrue(until(() -> p.state == 0, 40));
+        at(px(turret.posX) + 50, 399);
         p.stats[0] = 5;
         assertTrue("dies", until(() -> p.state == 11, 250));
         assertTrue(until(() -> World.mode == 8, 3));
