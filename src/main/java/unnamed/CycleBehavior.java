@@ -52,7 +52,7 @@ public final class CycleBehavior extends AiBase {
                     setAction(0);
                     // Snaps back to the anchor in whole units (fixed point with 8 fraction bits)
                     // before the next cycle.
-                    moveTo(posY >> 8, anchorY >> 8);
+                    moveTo(anchorX >> 8, anchorY >> 8);
                     attachTarget(1, Actor.posB);
                     Mover.setBounds(Actor.posB, 10, true);
                 }
