@@ -8,166 +8,165 @@ import game.World;
 public final class AiUnit extends Interactable {
 
     public final void update() {
-        AiUnit _ai = this;
 
         // --- FIRST FRAME: copy the AI parameters ---
-        if (_ai.hasFlag(1074266112)) {
-            _ai.counters[0] = _ai.readInt(16398);
-            _ai.params[1] = _ai.readInt(16399);
-            _ai.params[2] = _ai.readInt(16400);
-            _ai.params[3] = _ai.readInt(16401);
-            _ai.params[4] = _ai.readInt(16402);
-            _ai.params[5] = _ai.readInt(16403);
-            _ai.params[14] = _ai.readInt(16404);
+        if (this.hasFlag(1074266112)) {
+            this.counters[0] = this.readInt(16398);
+            this.params[1] = this.readInt(16399);
+            this.params[2] = this.readInt(16400);
+            this.params[3] = this.readInt(16401);
+            this.params[4] = this.readInt(16402);
+            this.params[5] = this.readInt(16403);
+            this.params[14] = this.readInt(16404);
             // Start action 9 keeps the values read above; params[12] = 1 later makes every return
             // to idle pick action 9 instead of 12.
-            if (_ai.action == 9) {
-                _ai.params[12] = 1;
+            if (this.action == 9) {
+                this.params[12] = 1;
             } else {
                 // fixed defaults for every other start state
-                _ai.params[1] = 50; _ai.params[2] = 10;
-                _ai.params[3] = 30; _ai.params[4] = 30;
-                _ai.params[5] = 25; _ai.counters[0] = 30;
-                _ai.setPhase(0); _ai.transitionTo(12);
-                _ai.params[6] = 1;
+                this.params[1] = 50; this.params[2] = 10;
+                this.params[3] = 30; this.params[4] = 30;
+                this.params[5] = 25; this.counters[0] = 30;
+                this.setPhase(0); this.transitionTo(12);
+                this.params[6] = 1;
             }
-            _ai.initParams();
-            _ai.setPhase(0);
-            _ai.clearFlag(1074266112);
+            this.initParams();
+            this.setPhase(0);
+            this.clearFlag(1074266112);
             return;
         }
 
-        if (_ai.linkedIndex < 0 && _ai.checkRange(150, 100)) {
-            _ai.endAction(false); return;
+        if (this.linkedIndex < 0 && this.checkRange(150, 100)) {
+            this.endAction(false); return;
         }
 
-        if (!_ai.hasFlag(-2147483640)) return;
+        if (!this.hasFlag(-2147483640)) return;
 
         Player _aiP = World.player;
 
         // React to a hit taken since the last frame
-        if (_ai.hasFlag(1074790400)) {
-            _ai.clearFlag(1074790400);
-            if (_ai.counters[0] <= 0) {
+        if (this.hasFlag(1074790400)) {
+            this.clearFlag(1074790400);
+            if (this.counters[0] <= 0) {
                 // out of health: start dying
-                _ai.setPhase(9);
-                if (_ai.params[9] == 1) {
-                    if (!_ai.canAttackTarget(_aiP)) _ai.turnAround();
-                    _ai.transitionTo(21);
-                } else if (_ai.canAttackTarget(_aiP)) {
-                    _ai.transitionTo(18);
+                this.setPhase(9);
+                if (this.params[9] == 1) {
+                    if (!this.canAttackTarget(_aiP)) this.turnAround();
+                    this.transitionTo(21);
+                } else if (this.canAttackTarget(_aiP)) {
+                    this.transitionTo(18);
                 } else {
-                    _ai.transitionTo(20);
+                    this.transitionTo(20);
                 }
             } else {
-                _ai.setPhase(8); _ai.setFlag(1107296256);
-                if (_ai.action == 4) {
+                this.setPhase(8); this.setFlag(1107296256);
+                if (this.action == 4) {
                     // A hit in state 4 clears the 0x1000000 bit and zeroes counters[0], as a fall
                     // does below.
-                    _ai.attributes &= 0xfeffffff; _ai.counters[0] = 0;
+                    this.attributes &= 0xfeffffff; this.counters[0] = 0;
                 }
             }
         }
 
-        _ai.applyPhysics(); _ai.updateMovement();
+        this.applyPhysics(); this.updateMovement();
 
         // Lost footing: fall
-        if (!_ai.blockedY && !_ai.standing &&
-                _ai.action != 4 && _ai.action != 5 &&
-                _ai.action != 6 && _ai.action != 21 &&
-                _ai.action != 22) {
-            _ai.setPhase(8); _ai.transitionTo(5); _ai.attributes &= 0xfeffffff; _ai.counters[0] = 0;
+        if (!this.blockedY && !this.standing &&
+                this.action != 4 && this.action != 5 &&
+                this.action != 6 && this.action != 21 &&
+                this.action != 22) {
+            this.setPhase(8); this.transitionTo(5); this.attributes &= 0xfeffffff; this.counters[0] = 0;
         }
 
         // The timer thresholds below are params times 3; with the default params[5] = 25, that is
         // 75.
-        _ai.timer += _ai.getSpeed();
+        this.timer += this.getSpeed();
 
-        boolean _isBehind    = _ai.inFront(_ai.facing(), 48);
-        boolean _isNearXback = _ai.isNearTarget(_aiP);
-        boolean _cmd       = _ai.hasFlag(1140850688);
+        boolean _isBehind    = this.inFront(this.facing(), 48);
+        boolean _isNearXback = this.isNearTarget(_aiP);
+        boolean _cmd       = this.hasFlag(1140850688);
 
         // Counters tick only while counters[0] is above zero.
-        if (_ai.counters[0] > 0) _ai.tickCounters();
+        if (this.counters[0] > 0) this.tickCounters();
         // Touching the player's attack box kills this actor
-        _ai.fillBounds(1, Actor.boundsA);
+        this.fillBounds(1, Actor.boundsA);
         World.player.fillBounds(2, Actor.boundsB);
         // The overlap check runs every frame, so state 18 or 20 is set again on each overlapping
         // frame, and the switch below already sees phase 9.
         if (MathUtil.rectsOverlap(Actor.boundsA, Actor.boundsB)) {
-            _ai.setPhase(9);
-            if (_ai.canAttackTarget(_aiP)) _ai.transitionTo(18);
-            else                           _ai.transitionTo(20);
+            this.setPhase(9);
+            if (this.canAttackTarget(_aiP)) this.transitionTo(18);
+            else                           this.transitionTo(20);
         }
 
-        switch (_ai.state) {
+        switch (this.state) {
         case 0: // idle / waiting
-            if (_ai.action == 25 && _cmd) {
-                _ai.setPhase(0); _ai.transitionTo(9);
-                _ai.moveToward(_aiP); _ai.params[6] = 1;
+            if (this.action == 25 && _cmd) {
+                this.setPhase(0); this.transitionTo(9);
+                this.moveToward(_aiP); this.params[6] = 1;
                 break;
             }
-            if (_ai.action == 12) {
-                if (_ai.detectsTarget(_ai.params[1])) {
-                    _ai.transitionTo(9);
-                    _ai.params[13] = 1;
-                    _ai.timer = 0;
+            if (this.action == 12) {
+                if (this.detectsTarget(this.params[1])) {
+                    this.transitionTo(9);
+                    this.params[13] = 1;
+                    this.timer = 0;
                 }
-            } else if (_ai.action == 9) {
-                if (_ai.params[13] > 0 && _cmd && _ai.timer >= 90) {
+            } else if (this.action == 9) {
+                if (this.params[13] > 0 && _cmd && this.timer >= 90) {
                     // After 90 timer units, state 9 reached from state 12 turns around and goes
                     // back.
-                    _ai.turnAround(); _ai.transitionTo(12); _ai.params[13] = 0;
+                    this.turnAround(); this.transitionTo(12); this.params[13] = 0;
                 }
             }
-            if (_cmd && (_isNearXback || (_isBehind && _ai.action != 10))) {
-                _ai.moveToward(_aiP); _ai.setPhase(3);
-                if (_ai.isPlayerFar(_ai.params[3])) {
+            if (_cmd && (_isNearXback || (_isBehind && this.action != 10))) {
+                this.moveToward(_aiP); this.setPhase(3);
+                if (this.isPlayerFar(this.params[3])) {
                     // Presetting the timer to params[5]*3 lets phase 3 pass its wait check at once
                     // and go to state 16.
-                    _ai.transitionTo(9); _ai.timer = _ai.params[5]*3; _ai.params[6] = 1;
-                } else if (_ai.params[6] != 0) {
+                    this.transitionTo(9); this.timer = this.params[5]*3; this.params[6] = 1;
+                } else if (this.params[6] != 0) {
                     // Half of the params[4]*3 wait that phase 3 needs: 45 of 90 with the default
                     // 30.
-                    _ai.transitionTo(9); _ai.timer = _ai.params[4]*3/2;
+                    this.transitionTo(9); this.timer = this.params[4]*3/2;
                 } else {
-                    _ai.transitionTo(26); _ai.params[6] = 1;
+                    this.transitionTo(26); this.params[6] = 1;
                 }
             }
             break;
 
         case 3: { // engaged
-            if (!_ai.canAttackTarget(_aiP)) _ai.moveToward(_aiP);
-            if (_ai.action == 26 && _cmd) {
-                _ai.transitionTo(11);
+            if (!this.canAttackTarget(_aiP)) this.moveToward(_aiP);
+            if (this.action == 26 && _cmd) {
+                this.transitionTo(11);
                 break;
             }
-            if ((_ai.action != 11 && _ai.action != 9) || !_cmd) break;
-            _ai.clearFlag(1140850688);
+            if ((this.action != 11 && this.action != 9) || !_cmd) break;
+            this.clearFlag(1140850688);
             if (!_isBehind) {
                 // player no longer ahead: back to idle
-                _ai.setPhase(0);
-                if (_ai.params[12] > 0) { _ai.transitionTo(9); }
-                else                   { _ai.transitionTo(12); }
+                this.setPhase(0);
+                if (this.params[12] > 0) { this.transitionTo(9); }
+                else                   { this.transitionTo(12); }
                 break;
             }
-            if (_ai.isPlayerFar(_ai.params[3])) {
-                if (_ai.action != 11 && _ai.timer < _ai.params[5]*3) break;
-                _ai.setPhase(6); _ai.transitionTo(16);
+            if (this.isPlayerFar(this.params[3])) {
+                if (this.action != 11 && this.timer < this.params[5]*3) break;
+                this.setPhase(6); this.transitionTo(16);
                 break;
             }
-            boolean _aiOut = _ai.isOutsideView();
+            boolean _aiOut = this.isOutsideView();
             // params[11] counts finished attack rounds; 15360 is 60 pixels in 1/256-pixel units.
-            if (_ai.params[11] >= 2 && MathUtil.randomInt(0, 100) > 55
-                    && Math.abs(_aiP.posX - _ai.posX) >= 15360 && !_aiOut
-                    && !_ai.blockedX && _ai.canSee) {
-                _ai.setPhase(5); _ai.transitionTo(13);
+            if (this.params[11] >= 2 && MathUtil.randomInt(0, 100) > 55
+                    && Math.abs(_aiP.posX - this.posX) >= 15360 && !_aiOut
+                    && !this.blockedX && this.canSee) {
+                this.setPhase(5); this.transitionTo(13);
                 break;
             }
-            if (_ai.action == 11 || _ai.timer >= _ai.params[4]*3) {
-                _ai.setPhase(7);
-                if (MathUtil.randomInt(0, 100) > 70) { _ai.transitionTo(15); }
-                else                                 { _ai.transitionTo(17); }
+            if (this.action == 11 || this.timer >= this.params[4]*3) {
+                this.setPhase(7);
+                if (MathUtil.randomInt(0, 100) > 70) { this.transitionTo(15); }
+                else                                 { this.transitionTo(17); }
             }
             break;
         }
@@ -175,98 +174,98 @@ public final class AiUnit extends Interactable {
         case 4: // moving toward targetX
             // The tolerance is params[1] pixels converted to 1/256 pixel; the default 50 gives
             // 12800.
-            if (Math.abs(_ai.targetX - _ai.posX) <= (_ai.params[1]<<8)) {
-                _ai.setPhase(0);
-                if (_ai.params[12] > 0) _ai.transitionTo(9); else _ai.transitionTo(12);
-                _ai.cooldown = 0;
+            if (Math.abs(this.targetX - this.posX) <= (this.params[1]<<8)) {
+                this.setPhase(0);
+                if (this.params[12] > 0) this.transitionTo(9); else this.transitionTo(12);
+                this.cooldown = 0;
             }
             break;
 
         case 5: { // advancing
-            _ai.fillBounds(2, Actor.boundsA);
+            this.fillBounds(2, Actor.boundsA);
             // The effect spawns only when the attack box has nonzero width and height.
-            if (Actor.boundsA[0] != Actor.boundsA[2] && Actor.boundsA[1] != Actor.boundsA[3]) _ai.spawnEffect(_ai.params[14]);
-            boolean _aiOut = _ai.isOutsideView();
-            if (!_aiOut && !_ai.blockedX && _ai.canSee) {
+            if (Actor.boundsA[0] != Actor.boundsA[2] && Actor.boundsA[1] != Actor.boundsA[3]) this.spawnEffect(this.params[14]);
+            boolean _aiOut = this.isOutsideView();
+            if (!_aiOut && !this.blockedX && this.canSee) {
                 if (!_isBehind) {
-                    _ai.setPhase(0);
-                    if (_ai.params[12] > 0) _ai.transitionTo(9); else _ai.transitionTo(12);
+                    this.setPhase(0);
+                    if (this.params[12] > 0) this.transitionTo(9); else this.transitionTo(12);
                     break;
                 }
-                if (_ai.isPlayerFar(_ai.params[3])) {
-                    _ai.setPhase(3); _ai.transitionTo(9); _ai.timer = _ai.params[5]*3;
+                if (this.isPlayerFar(this.params[3])) {
+                    this.setPhase(3); this.transitionTo(9); this.timer = this.params[5]*3;
                 }
                 break;
             }
             // way blocked or out of range
             if (_isBehind) {
-                _ai.setPhase(3); _ai.transitionTo(9);
+                this.setPhase(3); this.transitionTo(9);
                 break;
             }
-            _ai.setPhase(4); _ai.transitionTo(12);
+            this.setPhase(4); this.transitionTo(12);
             // A negative product means targetX lies opposite the facing.
-            if ((_ai.targetX - _ai.posX) * _ai.facing() < 0) _ai.turnAround();
+            if ((this.targetX - this.posX) * this.facing() < 0) this.turnAround();
             // The cooldown is reset to 0 when phase 4 reaches targetX.
-            _ai.cooldown = 1000;
+            this.cooldown = 1000;
             break;
         }
 
         case 6: // chasing the player
-            _ai.chaseTarget(_aiP);
+            this.chaseTarget(_aiP);
             if (_cmd) {
-                _ai.setPhase(3); _ai.transitionTo(9);
+                this.setPhase(3); this.transitionTo(9);
             }
             break;
 
         case 7: // attacking
-            _ai.fillBounds(2, Actor.boundsA);
+            this.fillBounds(2, Actor.boundsA);
             if (Actor.boundsA[0] != Actor.boundsA[2] && Actor.boundsA[1] != Actor.boundsA[3])
-                _ai.spawnEffect(_ai.params[14]);
+                this.spawnEffect(this.params[14]);
             if (_cmd) {
-                _ai.clearFlag(1140850688);
-                _ai.params[10]++;
+                this.clearFlag(1140850688);
+                this.params[10]++;
                 // Two completed commands make one round, which increments params[11].
-                if (_ai.params[10] >= 2) {
-                    _ai.params[10] = 0; _ai.params[11]++;
-                    _ai.setPhase(3); _ai.transitionTo(9);
+                if (this.params[10] >= 2) {
+                    this.params[10] = 0; this.params[11]++;
+                    this.setPhase(3); this.transitionTo(9);
                 }
             }
             break;
 
         case 8: // hit / falling
-            if ((_ai.action == 4 || _ai.action == 5) && _ai.checkRange(0, 0)) _ai.endAction(false);
+            if ((this.action == 4 || this.action == 5) && this.checkRange(0, 0)) this.endAction(false);
 
             if (_cmd) {
-                _ai.params[6] = 1;
-                if      (_ai.action == 2) _ai.transitionTo(8);
-                else if (_ai.action == 8) _ai.transitionTo(14);
-                else if (_ai.action != 4 && _ai.action != 5) {
-                    if (_ai.action == 6) { _ai.endAction(false); }
+                this.params[6] = 1;
+                if      (this.action == 2) this.transitionTo(8);
+                else if (this.action == 8) this.transitionTo(14);
+                else if (this.action != 4 && this.action != 5) {
+                    if (this.action == 6) { this.endAction(false); }
                     else if (MathUtil.randomInt(0, 100) > 25) {
-                        _ai.setPhase(3); _ai.transitionTo(9);
+                        this.setPhase(3); this.transitionTo(9);
                     } else {
-                        _ai.moveToward(_aiP);
-                        if (_ai.isPlayerFar(_ai.params[3])) {
-                            _ai.setPhase(6); _ai.transitionTo(16); _ai.timer = _ai.params[5]*3/2;
+                        this.moveToward(_aiP);
+                        if (this.isPlayerFar(this.params[3])) {
+                            this.setPhase(6); this.transitionTo(16); this.timer = this.params[5]*3/2;
                         } else {
-                            _ai.setPhase(7);
-                            if (MathUtil.randomInt(0, 100) > 50) { _ai.transitionTo(15); } else { _ai.transitionTo(17); }
+                            this.setPhase(7);
+                            if (MathUtil.randomInt(0, 100) > 50) { this.transitionTo(15); } else { this.transitionTo(17); }
                         }
                     }
                 }
-                else if (_ai.checkRange(0, 0)) { _ai.endAction(false); }
-                _ai.clearFlag(1107296256);
+                else if (this.checkRange(0, 0)) { this.endAction(false); }
+                this.clearFlag(1107296256);
             }
             break;
 
         case 9: // dying
-            _ai.setFlag(-2147483392); if (_ai.checkRange(20, 0)) _ai.endAction(false);
+            this.setFlag(-2147483392); if (this.checkRange(20, 0)) this.endAction(false);
             if (_cmd) {
-                if      (_ai.action == 18) { _ai.transitionTo(19); }
-                else if (_ai.action == 20) { _ai.transitionTo(23); }
-                else if (_ai.action == 21) {
-                    if (_ai.blockedY) { _ai.transitionTo(22); } }
-                else { _ai.endAction(false); }
+                if      (this.action == 18) { this.transitionTo(19); }
+                else if (this.action == 20) { this.transitionTo(23); }
+                else if (this.action == 21) {
+                    if (this.blockedY) { this.transitionTo(22); } }
+                else { this.endAction(false); }
             }
             break;
 

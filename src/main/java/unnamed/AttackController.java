@@ -11,33 +11,32 @@ final public class AttackController extends Interactable {
     public final void update() {
         switch (kind) {
         case 11: {
-            Actor obj = this;
-            if (obj.isFlagSet(1074266112)) {
-                obj.clearFlag(1074266112);
-                obj.reset();
+            if (this.isFlagSet(1074266112)) {
+                this.clearFlag(1074266112);
+                this.reset();
                 return;
             }
             // Movement is applied only on updates where isReady(2) holds.
-            if (obj.isReady(2)) {
-                obj.applyMovement();
+            if (this.isReady(2)) {
+                this.applyMovement();
             }
-            switch (obj.state) {
+            switch (this.state) {
             case 0:
-                obj.fillBox(1, Actor.box);
-                if (!obj.onGround) {
-                    obj.setState(2);
-                    obj.setFrame(2);
-                    World.player.onPushTarget(2, obj);
-                } else if (!World.player.hitTest(obj.posX, obj.posY, Actor.box, 16)) {
-                    World.player.onPushTarget(2, obj);
+                this.fillBox(1, Actor.box);
+                if (!this.onGround) {
+                    this.setState(2);
+                    this.setFrame(2);
+                    World.player.onPushTarget(2, this);
+                } else if (!World.player.hitTest(this.posX, this.posY, Actor.box, 16)) {
+                    World.player.onPushTarget(2, this);
                 } else {
-                    World.player.onPushTarget(1, obj);
+                    World.player.onPushTarget(1, this);
                 }
                 break;
             case 2:
-                if (obj.onGround) {
-                    obj.setState(0);
-                    obj.setFrame(0);
+                if (this.onGround) {
+                    this.setState(0);
+                    this.setFrame(0);
                 }
                 break;
             }

@@ -10,58 +10,56 @@ import game.World;
  */
 public final class ChaseAi extends Interactable {
     public final void update() {
-        Actor self = this;
-        if (self.hasFlag(1074266112)) {
-            self.clearFlag(1074266112);
-            self.params[0] = 80;
-            self.setState(0);
+        if (this.hasFlag(1074266112)) {
+            this.clearFlag(1074266112);
+            this.params[0] = 80;
+            this.setState(0);
             return;
         }
         Actor player = World.player;
-        self.applyVelocity();
-        self.stateTime += self.tickRate();
-        switch (self.state) {
+        this.applyVelocity();
+        this.stateTime += this.tickRate();
+        switch (this.state) {
             case 0:
-                Actor s = self;
                 // Walks the world's linked list from headIndex through nextIndex. A negative index
                 // ends the walk.
                 for (int i = World.headIndex; i >= 0; i = World.nextIndex[i]) {
                     Actor o;
                     if (!(o = World.actors[i]).isType(1)
-                            || o == s
+                            || o == this
                             || !o.hasFlag(-2147483640)
                             || o.stats[0] <= 0) {
                         continue;
                     }
                     // Stops once isReady fails, so actors later in the list get no hit on this
                     // tick.
-                    if (!s.isReady()) break;
-                    if (s.canHit(o)) {
+                    if (!this.isReady()) break;
+                    if (this.canHit(o)) {
                         o.setFlag(1082130432);
-                        s.hitTarget(o);
-                        s.onHitLanded();
+                        this.hitTarget(o);
+                        this.onHitLanded();
                     }
                 }
-                if (self.blocked) {
-                    self.setState(1);
-                    self.setAction(0);
+                if (this.blocked) {
+                    this.setState(1);
+                    this.setAction(0);
                 }
                 break;
             case 1:
-                World.player.canHit(self);
+                World.player.canHit(this);
                 // The threshold scales with tickRate. For example, 80 at tickRate 2 passes once
                 // stateTime exceeds 160.
-                if (self.stateTime > self.params[0] * self.tickRate()) {
-                    self.setState(2);
-                    self.setAction(1);
+                if (this.stateTime > this.params[0] * this.tickRate()) {
+                    this.setState(2);
+                    this.setAction(1);
                 }
                 break;
             case 2:
-                if (self.hasFlag(1140850688)) {
+                if (this.hasFlag(1140850688)) {
                     // Clears the player's chaseTarget only if it points here, so no other chase
                     // target is lost.
-                    if (player.chaseTarget == self) player.chaseTarget = null;
-                    self.remove(false);
+                    if (player.chaseTarget == this) player.chaseTarget = null;
+                    this.remove(false);
                 }
                 break;
         }

@@ -10,130 +10,127 @@ import game.World;
  */
 public final class CombatAi extends Interactable {
     public final void update() {
-        CombatAi self = this;
-        if (self.hasFlag(1074266112)) {
-            self.clearFlag(1074266112);
-            self.stats[0] = self.readParam(16405);
-            self.stats[17] = self.readParam(16406);
-            self.params[0] = self.readParam(16398);
-            self.params[1] = self.readParam(16399);
-            self.params[2] = self.readParam(16402);
-            self.params[3] = self.readParam(16403);
-            self.params[4] = self.readParam(16404);
-            self.params[6] = self.readParam(16407);
-            self.params[5] = 0;
-            self.initBounds();
-            self.setState(1);
+        if (this.hasFlag(1074266112)) {
+            this.clearFlag(1074266112);
+            this.stats[0] = this.readParam(16405);
+            this.stats[17] = this.readParam(16406);
+            this.params[0] = this.readParam(16398);
+            this.params[1] = this.readParam(16399);
+            this.params[2] = this.readParam(16402);
+            this.params[3] = this.readParam(16403);
+            this.params[4] = this.readParam(16404);
+            this.params[6] = this.readParam(16407);
+            this.params[5] = 0;
+            this.initBounds();
+            this.setState(1);
             return;
         }
         Actor player = World.player;
-        self.stateTime += self.tickRate();
-        self.applyVelocity();
+        this.stateTime += this.tickRate();
+        this.applyVelocity();
 
-        Actor s = self;
-        Actor p = player;
         // Death is checked before anything else. State 9 is entered only once and removes the
         // actor when flag 1140850688 is set.
-        if (s.state != 9 && s.stats[0] <= 0) {
-            s.setState(9);
-            s.setAction(10);
+        if (this.state != 9 && this.stats[0] <= 0) {
+            this.setState(9);
+            this.setAction(10);
         }
         // Each time the flag is set, the player's stats[16] is added to params[5]. For example,
         // with stats[16] at 7, the third time gives 21 and trips the check below.
-        if (s.hasFlag(1074790400)) {
-            s.params[5] += p.stats[16];
-            s.clearFlag(1074790400);
+        if (this.hasFlag(1074790400)) {
+            this.params[5] += player.stats[16];
+            this.clearFlag(1074790400);
         }
         // Reaching 20 before death resets the counter and forces state 8, then 7, then back into
         // the state 4 sequence.
-        if (s.state != 9 && s.params[5] >= 20) {
-            s.params[5] = 0;
-            s.setFlag(1074003968);
-            s.setState(8);
-            s.setAction(9);
+        if (this.state != 9 && this.params[5] >= 20) {
+            this.params[5] = 0;
+            this.setFlag(1074003968);
+            this.setState(8);
+            this.setAction(9);
         }
         // Steering runs in every state, including 9, with stats[17] as its second argument.
-        s.steerToward(p, s.stats[17]);
+        this.steerToward(player, this.stats[17]);
 
-        switch (self.state) {
+        switch (this.state) {
             case 0:
                 // Each timer compares stateTime against a parameter times tickRate, so parameters
                 // count ticks at rate 1.
-                if (self.stateTime >= self.params[4] * self.tickRate()) {
-                    self.setState(3);
-                    self.setAction(4);
+                if (this.stateTime >= this.params[4] * this.tickRate()) {
+                    this.setState(3);
+                    this.setAction(4);
                 }
-                self.checkRange();
+                this.checkRange();
                 break;
             case 1:
                 // Leaves state 1 as soon as it is within params[0], loses sight, or is blocked.
-                if (!self.isOutOfRange(self.params[0]) || !self.inSight || self.blocked) {
-                    self.setState(0);
-                    self.setAction(2);
+                if (!this.isOutOfRange(this.params[0]) || !this.inSight || this.blocked) {
+                    this.setState(0);
+                    this.setAction(2);
                 }
-                self.checkRange();
+                this.checkRange();
                 break;
             case 3:
-                if (self.hasFlag(1140850688)) {
-                    self.setState(1);
-                    self.setAction(3);
-                    self.stopAction();
+                if (this.hasFlag(1140850688)) {
+                    this.setState(1);
+                    this.setAction(3);
+                    this.stopAction();
                 }
                 break;
             case 4:
                 // Sequence: action 6 with flag 1207959552, then action 5 for params[2] tick units,
                 // then action 6 again, then state 5. The flag tells the first action 6 from the
                 // second.
-                if (self.hasFlag(1207959552) && self.action == 6) {
-                    if (self.hasFlag(1140850688)) {
-                        self.clearFlag(1207959552);
-                        self.setAction(5);
-                        self.stateTime = 0;
+                if (this.hasFlag(1207959552) && this.action == 6) {
+                    if (this.hasFlag(1140850688)) {
+                        this.clearFlag(1207959552);
+                        this.setAction(5);
+                        this.stateTime = 0;
                     }
-                } else if (self.action == 5) {
-                    if (self.blocked || !self.inSight) self.stopAction();
-                    if (self.stateTime >= self.params[2] * self.tickRate()) self.setAction(6);
-                } else if (self.action == 6 && self.hasFlag(1140850688)) {
-                    self.setState(5);
-                    self.setAction(7);
+                } else if (this.action == 5) {
+                    if (this.blocked || !this.inSight) this.stopAction();
+                    if (this.stateTime >= this.params[2] * this.tickRate()) this.setAction(6);
+                } else if (this.action == 6 && this.hasFlag(1140850688)) {
+                    this.setState(5);
+                    this.setAction(7);
                 }
                 break;
             case 5:
-                if (self.stateTime >= self.params[3] * self.tickRate()) {
-                    self.setState(6);
-                    self.setAction(3);
+                if (this.stateTime >= this.params[3] * this.tickRate()) {
+                    this.setState(6);
+                    this.setAction(3);
                 }
                 break;
             case 6:
-                self.checkRange();
-                if (self.isOutOfRange(self.params[0])) {
-                    self.setState(1);
-                    self.setAction(3);
+                this.checkRange();
+                if (this.isOutOfRange(this.params[0])) {
+                    this.setState(1);
+                    this.setAction(3);
                 }
-                if (self.posX >= self.homeX + (self.params[0] << 8)) {
-                    if (self.velX > 0) self.stopAction();
-                } else if (self.posX <= self.homeX - (self.params[0] << 8)) {
-                    if (self.velX < 0) self.stopAction();
+                if (this.posX >= this.homeX + (this.params[0] << 8)) {
+                    if (this.velX > 0) this.stopAction();
+                } else if (this.posX <= this.homeX - (this.params[0] << 8)) {
+                    if (this.velX < 0) this.stopAction();
                 }
                 break;
             case 7:
                 // Clears the flag that was set when the counter tripped, then restarts the state 4
                 // sequence.
-                if (self.stateTime > self.params[6] * self.tickRate()) {
-                    self.clearFlag(1074003968);
-                    self.setState(4);
-                    self.setFlag(1207959552);
-                    self.setAction(6);
+                if (this.stateTime > this.params[6] * this.tickRate()) {
+                    this.clearFlag(1074003968);
+                    this.setState(4);
+                    this.setFlag(1207959552);
+                    this.setAction(6);
                 }
                 break;
             case 8:
-                if (self.hasFlag(1140850688)) {
-                    self.setState(7);
-                    self.setAction(8);
+                if (this.hasFlag(1140850688)) {
+                    this.setState(7);
+                    this.setAction(8);
                 }
                 break;
             case 9:
-                if (self.hasFlag(1140850688)) self.remove(false);
+                if (this.hasFlag(1140850688)) this.remove(false);
                 break;
         }
     }

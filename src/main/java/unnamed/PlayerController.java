@@ -10,47 +10,45 @@ import game.World;
  */
 final public class PlayerController extends Interactable {
     public final void update() {
-        Actor obj = this;
-        if (obj.isFlagSet(1074266112)) {
+        if (this.isFlagSet(1074266112)) {
             // The flag is cleared before loading, so the parameter load runs once per init.
-            obj.clearFlag(1074266112);
-            obj.stats[0] = obj.readParam(16398);
-            obj.stats[17] = obj.readParam(16399);
-            obj.vars[0] = obj.readParam(16402);
-            obj.vars[1] = obj.readParam(16400);
-            obj.vars[2] = obj.readParam(16401);
-            obj.vars[3] = obj.readParam(16403);
-            obj.vars[11] = obj.readParam(16404);
+            this.clearFlag(1074266112);
+            this.stats[0] = this.readParam(16398);
+            this.stats[17] = this.readParam(16399);
+            this.vars[0] = this.readParam(16402);
+            this.vars[1] = this.readParam(16400);
+            this.vars[2] = this.readParam(16401);
+            this.vars[3] = this.readParam(16403);
+            this.vars[11] = this.readParam(16404);
             // This threshold is fixed at 20 instead of being read from a parameter like the other
             // vars.
-            obj.vars[10] = 20;
-            obj.reset();
-            obj.setState(1);
+            this.vars[10] = 20;
+            this.reset();
+            this.setState(1);
             return;
         }
-        obj.timer += obj.getDelta();
-        obj.applyMovement();
+        this.timer += this.getDelta();
+        this.applyMovement();
         Actor enemy = World.player;
-        obj = this;
         // The state check makes this fire once. Without it, setFrame(15) would restart every frame
         // while stats[0] stays at zero or below.
-        if (obj.state != 6 && obj.stats[0] <= 0) {
-            obj.setState(6);
-            obj.setFrame(15);
+        if (this.state != 6 && this.stats[0] <= 0) {
+            this.setState(6);
+            this.setFrame(15);
         }
         // accumulate the damage dealt by the player until the stagger threshold in vars[10]
-        if (obj.isFlagSet(1074790400)) {
-            obj.vars[9] += enemy.stats[16];
-            obj.clearFlag(1074790400);
+        if (this.isFlagSet(1074790400)) {
+            this.vars[9] += enemy.stats[16];
+            this.clearFlag(1074790400);
         }
         // The counter resets to 0 and does not keep the excess. Hits of 8, 8 and 8 reach 24 on the
         // third hit and leave 0, not 4.
-        if (obj.vars[9] >= obj.vars[10]) {
-            obj.vars[9] = 0;
-            obj.setState(5);
-            obj.setFrame(0);
+        if (this.vars[9] >= this.vars[10]) {
+            this.vars[9] = 0;
+            this.setState(5);
+            this.setFrame(0);
         }
-        obj.chase(enemy, obj.stats[17]);
+        this.chase(enemy, this.stats[17]);
         switch (this.state) {
         case 0:
             if (this.vars[11] == 0) {
@@ -70,25 +68,24 @@ final public class PlayerController extends Interactable {
             }
             break;
         case 1:
-            obj = this;
             // There is no return here, so the range checks below can still replace state 0 in the
             // same frame.
             if (!this.canMove(this.vars[3]) || !this.inSight || this.blocked) {
                 this.setState(0);
                 this.setFrame(2);
             }
-            if (obj.checkRange(obj.vars[1], false)) {
-                if (obj.checkRange(obj.vars[2], true)) {
-                    obj.setState(3);
-                    if (!obj.checkRange(40, true)) {
-                        obj.setFrame(2);
+            if (this.checkRange(this.vars[1], false)) {
+                if (this.checkRange(this.vars[2], true)) {
+                    this.setState(3);
+                    if (!this.checkRange(40, true)) {
+                        this.setFrame(2);
                     } else {
-                        obj.setFrame(8);
-                        obj.vars[6] = obj.posX >> 8;
+                        this.setFrame(8);
+                        this.vars[6] = this.posX >> 8;
                     }
-                } else if (!obj.canSee(World.player)) {
-                    obj.setState(4);
-                    obj.setFrame(4);
+                } else if (!this.canSee(World.player)) {
+                    this.setState(4);
+                    this.setFrame(4);
                 }
             }
             return;
@@ -96,82 +93,81 @@ final public class PlayerController extends Interactable {
         // 8, 9, 10, then back to 6 and 7 with vars[8] = 1. That second pass through 7 ends in
         // state 1.
         case 3:
-            obj = this;
             if (this.vars[11] == 0) {
-                if (obj.canAct()) {
-                    obj.fillHitBox(2, Actor.rect);
+                if (this.canAct()) {
+                    this.fillHitBox(2, Actor.rect);
                     // A hit box with equal corners on both axes ends this update early.
                     if (Actor.rect[0] == Actor.rect[2]) if (Actor.rect[1] == Actor.rect[3]) return;
                     int saveX = 0;
                     int saveY = 0;
                 }
-                if (obj.phase == 11 && obj.isFlagSet(1140850688)) {
-                    obj.setState(0);
-                    obj.setFrame(2);
+                if (this.phase == 11 && this.isFlagSet(1140850688)) {
+                    this.setState(0);
+                    this.setFrame(2);
                 }
             }
-            else if (obj.phase == 2) {
-                if (obj.timer > 5 * obj.getDelta()) {
-                    obj.setFlag(1074003968);
-                    obj.setFrame(6);
+            else if (this.phase == 2) {
+                if (this.timer > 5 * this.getDelta()) {
+                    this.setFlag(1074003968);
+                    this.setFrame(6);
                     // Both values are whole units (>> 8 drops the 8 fractional bits). vars[4] lies
                     // 35 units from the player along getFacing, and vars[6] is this actor's
                     // starting x.
-                    obj.vars[4] = (World.player.posX >> 8) + obj.getFacing() * 35;
-                    obj.vars[6] = obj.posX >> 8;
+                    this.vars[4] = (World.player.posX >> 8) + this.getFacing() * 35;
+                    this.vars[6] = this.posX >> 8;
                 }
-            } else if (obj.phase == 6) {
-                obj.trackTarget(World.player);
-                if (obj.isFlagSet(1140850688)) {
+            } else if (this.phase == 6) {
+                this.trackTarget(World.player);
+                if (this.isFlagSet(1140850688)) {
                     // vars[8] is set only in phase 10, so the second pass through phase 6 returns
                     // to the start point vars[6] instead of the target.
-                    if (obj.vars[8] != 0) {
-                        obj.setFrame(7);
-                        obj.moveTo(obj.vars[6], obj.posY >> 8);
+                    if (this.vars[8] != 0) {
+                        this.setFrame(7);
+                        this.moveTo(this.vars[6], this.posY >> 8);
                     } else {
-                        obj.setFrame(7);
-                        obj.moveTo(obj.vars[4], obj.posY >> 8);
+                        this.setFrame(7);
+                        this.moveTo(this.vars[4], this.posY >> 8);
                         // keep the jump target within vars[3] of the origin
-                        int limitRight = obj.homeX + (obj.vars[3] << 8);
-                        int limitLeft = obj.homeX - (obj.vars[3] << 8);
-                        if (obj.vars[4] << 8 >= limitRight) {
-                            obj.moveTo(limitRight >> 8, obj.posY >> 8);
-                        } else if (obj.vars[4] << 8 <= limitLeft) {
-                            obj.moveTo(limitLeft >> 8, obj.posY >> 8);
+                        int limitRight = this.homeX + (this.vars[3] << 8);
+                        int limitLeft = this.homeX - (this.vars[3] << 8);
+                        if (this.vars[4] << 8 >= limitRight) {
+                            this.moveTo(limitRight >> 8, this.posY >> 8);
+                        } else if (this.vars[4] << 8 <= limitLeft) {
+                            this.moveTo(limitLeft >> 8, this.posY >> 8);
                         }
-                        obj.fillHitBox(1, Actor.rect);
-                        obj.clampX(Actor.rect, World.player.getFacing());
-                        if (!obj.onGround) {
-                            obj.moveTo(obj.homeX >> 8, obj.posY >> 8);
+                        this.fillHitBox(1, Actor.rect);
+                        this.clampX(Actor.rect, World.player.getFacing());
+                        if (!this.onGround) {
+                            this.moveTo(this.homeX >> 8, this.posY >> 8);
                         }
                     }
                 }
-            } else if (obj.phase == 7) {
-                obj.trackTarget(World.player);
-                if (obj.isFlagSet(1140850688)) {
-                    if (obj.vars[8] == 1) {
-                        obj.vars[8] = 0;
-                        obj.setState(1);
-                        obj.setFrame(3);
-                        obj.clearFlag(1074003968);
+            } else if (this.phase == 7) {
+                this.trackTarget(World.player);
+                if (this.isFlagSet(1140850688)) {
+                    if (this.vars[8] == 1) {
+                        this.vars[8] = 0;
+                        this.setState(1);
+                        this.setFrame(3);
+                        this.clearFlag(1074003968);
                     } else {
-                        obj.setFrame(8);
-                        obj.clearFlag(1074003968);
+                        this.setFrame(8);
+                        this.clearFlag(1074003968);
                     }
                 }
-            } else if (obj.phase == 8) {
-                obj.trackTarget(World.player);
-                if (obj.isFlagSet(1140850688)) {
-                    obj.setFrame(9);
+            } else if (this.phase == 8) {
+                this.trackTarget(World.player);
+                if (this.isFlagSet(1140850688)) {
+                    this.setFrame(9);
                 }
-            } else if (obj.phase == 9) {
-                if (obj.isFlagSet(1140850688)) {
-                    obj.setFrame(10);
+            } else if (this.phase == 9) {
+                if (this.isFlagSet(1140850688)) {
+                    this.setFrame(10);
                 }
-            } else if (obj.phase == 10 && obj.isFlagSet(1140850688)) {
-                obj.vars[8] = 1;
-                obj.setFlag(1074003968);
-                obj.setFrame(6);
+            } else if (this.phase == 10 && this.isFlagSet(1140850688)) {
+                this.vars[8] = 1;
+                this.setFlag(1074003968);
+                this.setFrame(6);
             }
             return;
         case 4:

@@ -7,21 +7,20 @@ import game.World;
 public final class SkillUnit extends Interactable {
 
     public final void update() {
-        Actor _bba = this;
 
-        if (_bba.hasFlag(1074266112)) {
-            _bba.clearHits();
-            _bba.attributes |= 0x1000000;
-            _bba.clearFlag(1074266112);
+        if (this.hasFlag(1074266112)) {
+            this.clearHits();
+            this.attributes |= 0x1000000;
+            this.clearFlag(1074266112);
             return;
         }
 
         // Area states: attack every active actor, the player included
-        if (_bba.action == 27 || _bba.action == 28
-                || _bba.action == 30
-                || _bba.action == 29
-                || _bba.action == 31) {
-            if (_bba.hasFlag(1140850688)) _bba.endAction(false);
+        if (this.action == 27 || this.action == 28
+                || this.action == 30
+                || this.action == 29
+                || this.action == 31) {
+            if (this.hasFlag(1140850688)) this.endAction(false);
 
             // Each area attack uses the fixed argument 10, and the return skips the projectile
             // logic.
@@ -29,10 +28,10 @@ public final class SkillUnit extends Interactable {
             while (_idx >= 0) {
                 Actor _other = World.actors[_idx];
                 if ((_other.isActive(1) || _other == World.player)
-                        && _other != _bba
+                        && _other != this
                         && _other.hasFlag(-2147483640)
                         && _other.counters[0] > 0) {
-                    _bba.tryAttack(_other, 10);
+                    this.tryAttack(_other, 10);
                 }
                 _idx = World.next[_idx];
             }
@@ -40,7 +39,7 @@ public final class SkillUnit extends Interactable {
         }
 
         // Projectile: hits the player, ends on contact with anything
-        if (_bba.tryAttack(World.player, 10)) {
+        if (this.tryAttack(World.player, 10)) {
             // Player states 10 and 11 skip the transition but still receive the flag, and the
             // projectile still ends.
             if (World.player.state != 10
@@ -54,12 +53,12 @@ public final class SkillUnit extends Interactable {
                 }
             }
             World.player.clearFlag(1509949440);
-            _bba.endAction(false);
+            this.endAction(false);
         }
 
-        _bba.applyPhysics();
-        if (_bba.blockedX || _bba.grounded || _bba.blockedY) _bba.endAction(false);
-        if (!_bba.isInBounds()) _bba.endAction(false);
+        this.applyPhysics();
+        if (this.blockedX || this.grounded || this.blockedY) this.endAction(false);
+        if (!this.isInBounds()) this.endAction(false);
     }
 
 }

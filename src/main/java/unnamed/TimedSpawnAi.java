@@ -10,40 +10,39 @@ import game.World;
  */
 public final class TimedSpawnAi extends Interactable {
     public final void update() {
-        Actor self = this;
-        if (self.hasFlag(1074266112)) {
-            self.params[0] = self.readParam(16398);
-            self.params[1] = self.readParam(16399);
-            self.params[2] = self.readParam(16400);
-            self.setState(0);
-            self.setAction(1);
-            self.clearFlag(1074266112);
+        if (this.hasFlag(1074266112)) {
+            this.params[0] = this.readParam(16398);
+            this.params[1] = this.readParam(16399);
+            this.params[2] = this.readParam(16400);
+            this.setState(0);
+            this.setAction(1);
+            this.clearFlag(1074266112);
             return;
         }
-        switch (self.state) {
+        switch (this.state) {
             case 0:
-                if (self.isNear(World.player)) {
-                    self.setState(1);
-                    self.setAction(2);
+                if (this.isNear(World.player)) {
+                    this.setState(1);
+                    this.setAction(2);
                 }
                 break;
             case 1:
                 // Counts updates rather than tickRate units. A starting params[1] of zero or less
                 // fires on the first update.
-                self.params[1]--;
-                if (self.params[1] <= 0) {
-                    self.setAction(0);
-                    self.setState(2);
+                this.params[1]--;
+                if (this.params[1] <= 0) {
+                    this.setAction(0);
+                    this.setState(2);
                     // Damage and the player action apply only if the player is still near when the
                     // count ends.
-                    if (self.isNear(World.player)) {
-                        World.player.takeDamage(self.readParam(16398));
-                        World.player.setAction(self.params[2]);
+                    if (this.isNear(World.player)) {
+                        World.player.takeDamage(this.readParam(16398));
+                        World.player.setAction(this.params[2]);
                     }
                 }
                 break;
             case 2:
-                if (self.hasFlag(1140850688)) self.remove(false);
+                if (this.hasFlag(1140850688)) this.remove(false);
                 break;
         }
     }
