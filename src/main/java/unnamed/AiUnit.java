@@ -42,7 +42,7 @@ public final class AiUnit extends Interactable {
 
         if (!this.hasFlag(-2147483640)) return;
 
-        Player _aiP = World.player;
+        Player player = World.player;
 
         // React to a hit taken since the last frame
         if (this.hasFlag(1074790400)) {
@@ -51,9 +51,9 @@ public final class AiUnit extends Interactable {
                 // out of health: start dying
                 this.setPhase(9);
                 if (this.params[9] == 1) {
-                    if (!this.canAttackTarget(_aiP)) this.turnAround();
+                    if (!this.canAttackTarget(player)) this.turnAround();
                     this.transitionTo(21);
-                } else if (this.canAttackTarget(_aiP)) {
+                } else if (this.canAttackTarget(player)) {
                     this.transitionTo(18);
                 } else {
                     this.transitionTo(20);
@@ -82,9 +82,9 @@ public final class AiUnit extends Interactable {
         // 75.
         this.timer += this.getSpeed();
 
-        boolean _isBehind    = this.inFront(this.facing(), 48);
-        boolean _isNearXback = this.isNearTarget(_aiP);
-        boolean _cmd       = this.hasFlag(1140850688);
+        boolean playerAhead    = this.inFront(this.facing(), 48);
+        boolean touching = this.isNearTarget(player);
+        boolean animDone       = this.hasFlag(1140850688);
 
         // Counters tick only while counters[0] is above zero.
         if (this.counters[0] > 0) this.tickCounters();
@@ -95,15 +95,15 @@ public final class AiUnit extends Interactable {
         // frame, and the switch below already sees phase 9.
         if (MathUtil.rectsOverlap(Actor.boundsA, Actor.boundsB)) {
             this.setPhase(9);
-            if (this.canAttackTarget(_aiP)) this.transitionTo(18);
+            if (this.canAttackTarget(player)) this.transitionTo(18);
             else                           this.transitionTo(20);
         }
 
         switch (this.state) {
         case 0: // idle / waiting
-            if (this.action == 25 && _cmd) {
+            if (this.action == 25 && animDone) {
                 this.setPhase(0); this.transitionTo(9);
-                this.moveToward(_aiP); this.params[6] = 1;
+                this.moveToward(player); this.params[6] = 1;
                 break;
             }
             if (this.action == 12) {
@@ -113,14 +113,14 @@ public final class AiUnit extends Interactable {
                     this.timer = 0;
                 }
             } else if (this.action == 9) {
-                if (this.params[13] > 0 && _cmd && this.timer >= 90) {
+                if (this.params[13] > 0 && animDone && this.timer >= 90) {
                     // After 90 timer units, state 9 reached from state 12 turns around and goes
                     // back.
                     this.turnAround(); this.transitionTo(12); this.params[13] = 0;
                 }
             }
-            if (_cmd && (_isNearXback || (_isBehind && this.action != 10))) {
-                this.moveToward(_aiP); this.setPhase(3);
+            if (animDone && (touching || (playerAhead && this.action != 10))) {
+                this.moveToward(player); this.setPhase(3);
                 if (this.isPlayerFar(this.params[3])) {
                     // Presetting the timer to params[5]*3 lets phase 3 pass its wait check at once
                     // and go to state 16.
@@ -136,14 +136,14 @@ public final class AiUnit extends Interactable {
             break;
 
         case 3: { // engaged
-            if (!this.canAttackTarget(_aiP)) this.moveToward(_aiP);
-            if (this.action == 26 && _cmd) {
+            if (!this.canAttackTarget(player)) this.moveToward(player);
+            if (this.action == 26 && animDone) {
                 this.transitionTo(11);
                 break;
             }
-            if ((this.action != 11 && this.action != 9) || !_cmd) break;
+            if ((this.action != 11 && this.action != 9) || !animDone) break;
             this.clearFlag(1140850688);
-            if (!_isBehind) {
+            if (!playerAhead) {
                 // player no longer ahead: back to idle
                 this.setPhase(0);
                 if (this.params[12] > 0) { this.transitionTo(9); }
@@ -155,10 +155,10 @@ public final class AiUnit extends Interactable {
                 this.setPhase(6); this.transitionTo(16);
                 break;
             }
-            boolean _aiOut = this.isOutsideView();
+            boolean outside = this.isOutsideArea();
             // params[11] counts finished attack rounds; 15360 is 60 pixels in 1/256-pixel units.
             if (this.params[11] >= 2 && MathUtil.randomInt(0, 100) > 55
-                    && Math.abs(_aiP.posX - this.posX) >= 15360 && !_aiOut
+                    && Math.abs(player.posX - this.posX) >= 15360 && !outside
                     && !this.blockedX && this.canSee) {
                 this.setPhase(5); this.transitionTo(13);
                 break;
@@ -185,9 +185,9 @@ public final class AiUnit extends Interactable {
             this.fillBounds(2, Actor.boundsA);
             // The effect spawns only when the attack box has nonzero width and height.
             if (Actor.boundsA[0] != Actor.boundsA[2] && Actor.boundsA[1] != Actor.boundsA[3]) this.spawnEffect(this.params[14]);
-            boolean _aiOut = this.isOutsideView();
-            if (!_aiOut && !this.blockedX && this.canSee) {
-                if (!_isBehind) {
+            boolean outside = this.isOutsideArea();
+            if (!outside && !this.blockedX && this.canSee) {
+                if (!playerAhead) {
                     this.setPhase(0);
                     if (this.params[12] > 0) this.transitionTo(9); else this.transitionTo(12);
                     break;
@@ -198,7 +198,7 @@ public final class AiUnit extends Interactable {
                 break;
             }
             // way blocked or out of range
-            if (_isBehind) {
+            if (playerAhead) {
                 this.setPhase(3); this.transitionTo(9);
                 break;
             }
@@ -211,8 +211,8 @@ public final class AiUnit extends Interactable {
         }
 
         case 6: // chasing the player
-            this.chaseTarget(_aiP);
-            if (_cmd) {
+            this.chaseTarget(player);
+            if (animDone) {
                 this.setPhase(3); this.transitionTo(9);
             }
             break;
@@ -221,7 +221,7 @@ public final class AiUnit extends Interactable {
             this.fillBounds(2, Actor.boundsA);
             if (Actor.boundsA[0] != Actor.boundsA[2] && Actor.boundsA[1] != Actor.boundsA[3])
                 this.spawnEffect(this.params[14]);
-            if (_cmd) {
+            if (animDone) {
                 this.clearFlag(1140850688);
                 this.params[10]++;
                 // Two completed commands make one round, which increments params[11].
@@ -235,7 +235,7 @@ public final class AiUnit extends Interactable {
         case 8: // hit / falling
             if ((this.action == 4 || this.action == 5) && this.checkRange(0, 0)) this.endAction(false);
 
-            if (_cmd) {
+            if (animDone) {
                 this.params[6] = 1;
                 if      (this.action == 2) this.transitionTo(8);
                 else if (this.action == 8) this.transitionTo(14);
@@ -244,7 +244,7 @@ public final class AiUnit extends Interactable {
                     else if (MathUtil.randomInt(0, 100) > 25) {
                         this.setPhase(3); this.transitionTo(9);
                     } else {
-                        this.moveToward(_aiP);
+                        this.moveToward(player);
                         if (this.isPlayerFar(this.params[3])) {
                             this.setPhase(6); this.transitionTo(16); this.timer = this.params[5]*3/2;
                         } else {
@@ -260,7 +260,7 @@ public final class AiUnit extends Interactable {
 
         case 9: // dying
             this.setFlag(-2147483392); if (this.checkRange(20, 0)) this.endAction(false);
-            if (_cmd) {
+            if (animDone) {
                 if      (this.action == 18) { this.transitionTo(19); }
                 else if (this.action == 20) { this.transitionTo(23); }
                 else if (this.action == 21) {
@@ -274,23 +274,23 @@ public final class AiUnit extends Interactable {
         }
     }
 
-    // True when this actor's x lies outside the horizontal range of its linked actor's bounds.
-    private boolean isOutsideView() {
-        // With no linked actor this always returns false; x exactly on an edge counts as outside.
-        boolean _result = false;
+    // True when this actor's x lies outside the horizontal range of its area.
+    private boolean isOutsideArea() {
+        // With no area this always returns false; x exactly on an edge counts as outside.
+        boolean outside = false;
         if (linkedIndex >= 0) {
             Actor.boundsOf(linkedIndex, Actor.boundsA);
-            if (posX >> 8 <= Actor.boundsA[0] || posX >> 8 >= Actor.boundsA[2]) _result = true;
+            if (posX >> 8 <= Actor.boundsA[0] || posX >> 8 >= Actor.boundsA[2]) outside = true;
         }
-        return _result;
+        return outside;
     }
     
     // Spawns an effect actor centered on the actor's bounds.
-    private void spawnEffect(int _ai_param) {
+    private void spawnEffect(int variant) {
         fillBounds(2, Actor.boundsA);
         // Adding two pixel edges and shifting by 7 halves the sum and converts it to 1/256 pixel:
         // (10 + 30) << 7 = 5120 = 20 << 8.
-        Actor.spawn(91, _ai_param,
+        Actor.spawn(91, variant,
                 ((Actor.boundsA[0] + Actor.boundsA[2]) << 7),
                 ((Actor.boundsA[1] + Actor.boundsA[3]) << 7),
                 hasFlag(-2147483647));

@@ -35,8 +35,8 @@ public final class AttackUnit extends Interactable {
                 // params[0]=1: damage only the player
                 if (this.tryAttack(World.player, this.params[2])) {
                     if (World.player.hasFlag(1073750016)) World.player.onTouchHook(this);
-                    Actor _attackHit = this.spawnHit(this, World.player);
-                    _attackHit.params[2] = this.params[2];
+                    Actor hit = this.spawnHit(this, World.player);
+                    hit.params[2] = this.params[2];
                     World.player.clearFlag(1509949440);
                     // The transition runs only if the player still has counters[0] above zero
                     // after the attack.
@@ -47,25 +47,25 @@ public final class AttackUnit extends Interactable {
                 }
             } else {
                 // otherwise damage every other active actor that is not in the same guarded group
-                int _idx = World.head;
+                int i = World.head;
                 // World.next links the actor indices; a negative index ends the walk.
-                while (_idx >= 0) {
-                    Actor _other = World.actors[_idx];
+                while (i >= 0) {
+                    Actor other = World.actors[i];
                     // Actors in the attack's own enemyGroup are skipped unless their params[8] is
                     // zero or below.
-                    if (_other.isActive(1) && _other != this
-                            && _other.hasFlag(-2147483640)
-                            && _other.counters[0] > 0
-                            && _other != null
-                            && (_other.params[7] != this.enemyGroup || _other.params[8] <= 0)
-                            && this.tryAttack(_other, this.params[2])) {
-                        this.spawnHit(this, _other);
-                        _other.onTouchHook(this);
-                        if (_other.counters[0] > 0) {
-                            _other.transitionTo(this.params[1]);
+                    if (other.isActive(1) && other != this
+                            && other.hasFlag(-2147483640)
+                            && other.counters[0] > 0
+                            && other != null
+                            && (other.params[7] != this.enemyGroup || other.params[8] <= 0)
+                            && this.tryAttack(other, this.params[2])) {
+                        this.spawnHit(this, other);
+                        other.onTouchHook(this);
+                        if (other.counters[0] > 0) {
+                            other.transitionTo(this.params[1]);
                             // The target's own update runs inside this loop, so it reacts within
                             // the same frame.
-                            _other.update();
+                            other.update();
                         }
                         if (MathUtil.randomInt(0, 100) > this.params[3]) {
                             this.endAction(false);
@@ -73,7 +73,7 @@ public final class AttackUnit extends Interactable {
                             return;
                         }
                     }
-                    _idx = World.next[_idx];
+                    i = World.next[i];
                 }
             }
             this.applyPhysics();
@@ -81,21 +81,21 @@ public final class AttackUnit extends Interactable {
             if ((this.blockedX || this.grounded || this.blockedY)
                     && this.action != 74 && this.action != 39 && this.action != 40 && this.action != 41) {
                 this.endAction(false);
-                Actor _dSpike = null;
+                Actor followUp = null;
                 if (this.action == 43) {
                     // spawned at the bounds edge in the facing direction
                     this.fillBounds(1, Actor.boundsA);
-                    int _spkX = (this.facing() == 1) ? Actor.boundsA[2] : Actor.boundsA[0];
+                    int edgeX = (this.facing() == 1) ? Actor.boundsA[2] : Actor.boundsA[0];
                     // Bounds are in whole pixels and positions in 1/256 pixel, hence the shift; an
                     // edge at x = 120 gives 30720.
-                    _dSpike = Actor.spawn(7, this.params[5],
-                            _spkX << 8, this.posY, this.hasFlag(-2147483647));
+                    followUp = Actor.spawn(7, this.params[5],
+                            edgeX << 8, this.posY, this.hasFlag(-2147483647));
                 } else {
-                    _dSpike = Actor.spawn(7, this.params[5],
+                    followUp = Actor.spawn(7, this.params[5],
                             this.posX, this.posY, this.hasFlag(-2147483647));
                 }
                 // The follow-up actor carries the same params[2] value into its own attacks.
-                _dSpike.params[2] = this.params[2];
+                followUp.params[2] = this.params[2];
             }
             if (!this.isInBounds()) this.endAction(false);
         }
@@ -122,30 +122,30 @@ public final class AttackUnit extends Interactable {
                 || this.action == 29
                 || this.action == 31) {
             if (this.hasFlag(1140850688)) this.endAction(false);
-            int _idx = World.head;
-            while (_idx >= 0) {
-                Actor _other = World.actors[_idx];
-                if ((_other.isActive(1) || _other == World.player)
-                        && _other != this
-                        && _other.hasFlag(-2147483640)
-                        && _other.counters[0] > 0) {
+            int i = World.head;
+            while (i >= 0) {
+                Actor other = World.actors[i];
+                if ((other.isActive(1) || other == World.player)
+                        && other != this
+                        && other.hasFlag(-2147483640)
+                        && other.counters[0] > 0) {
                     // boundsA and boundsB are static arrays shared by every actor, so both are
                     // filled right before each overlap test.
                     this.fillBounds(2, Actor.boundsA);
-                    _other.fillBounds(1, Actor.boundsB);
+                    other.fillBounds(1, Actor.boundsB);
                     if (MathUtil.rectsOverlap(Actor.boundsA, Actor.boundsB)
-                            && _other.applyDamage(this.params[2] > 0 ? this.params[2] : 10)) {
-                        if (_other.kind == 0) {
+                            && other.applyDamage(this.params[2] > 0 ? this.params[2] : 10)) {
+                        if (other.kind == 0) {
                             // Kind 0 targets go to state 3 when they can attack back and to state
                             // 2 otherwise.
-                            if (!_other.canAttackTarget(this)) _other.transitionTo(2);
-                            else _other.transitionTo(3);
+                            if (!other.canAttackTarget(this)) other.transitionTo(2);
+                            else other.transitionTo(3);
                         } else {
-                            _other.transitionTo(2);
+                            other.transitionTo(2);
                         }
                     }
                 }
-                _idx = World.next[_idx];
+                i = World.next[i];
             }
         }
 

@@ -149,7 +149,7 @@ public final class EnemyAi extends Interactable {
                             }
                             return;
                         } else {
-                            boolean isInRange__ = isInRange();
+                            boolean outside = isOutsideArea();
                             // After at least two attack rounds, when randomInt exceeds 55, the
                             // actor may jump. This needs the player at least 15360 away (60 units
                             // shifted by 8), the actor still inside its area, not blocked, and
@@ -157,7 +157,7 @@ public final class EnemyAi extends Interactable {
                             if (vars[11] >= 2) {
                                 if (MathUtil.randomInt(0, 100) > 55) {
                                     if (Math.abs(player.posX - posX) >= 15360) {
-                                        if (!isInRange__) {
+                                        if (!outside) {
                                             if (!blocked) {
                                                 if (canJump) {
                                                     trySetState(5); setAction(13);
@@ -205,8 +205,8 @@ public final class EnemyAi extends Interactable {
                             }
                         }
                         return;
-                    } else { boolean isInRange__;
-                        if (!(isInRange__ = isInRange()) && !blocked) {
+                    } else { boolean outside;
+                        if (!(outside = isOutsideArea()) && !blocked) {
                             if (canJump) {
                                 if (!isInvincible) {
                                     trySetState(0);
@@ -272,14 +272,14 @@ public final class EnemyAi extends Interactable {
     }
 
     // True when this actor stands on or beyond either horizontal edge of its area
-    private boolean isInRange() {
-        boolean is_OutOfAliveArea = false;
+    private boolean isOutsideArea() {
+        boolean outside = false;
         if (areaId >= 0) {
             getAreaRect(areaId, rectA);
             // Edges are inclusive, and posX is shifted down to whole units first.
-            boolean is_OnOtherSideOfAliveArea = ((posX >> 8) <= rectA[0] || (posX >> 8) >= rectA[2]);
-            if (is_OnOtherSideOfAliveArea) { is_OutOfAliveArea = true; }
-        } return is_OutOfAliveArea;
+            boolean beyondEdge = ((posX >> 8) <= rectA[0] || (posX >> 8) >= rectA[2]);
+            if (beyondEdge) { outside = true; }
+        } return outside;
     }
 
     // Spawns actor type 91 at the centre of this actor's rect

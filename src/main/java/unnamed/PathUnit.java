@@ -22,46 +22,46 @@ public final class PathUnit extends Interactable {
             // linked actor.
             this.params[3] = Actor.boundsA[3] - Actor.boundsA[1];
             Actor.boundsOf(this.linkedIndex, Actor.boundsA);
-            int _chainLen = Actor.boundsA[3] - Actor.boundsA[1];
+            int chainLength = Actor.boundsA[3] - Actor.boundsA[1];
             // Integer division drops a partial segment: a chain 100 pixels high with 16-pixel
             // segments gives 6.
-            this.params[1] = _chainLen / this.params[3];
+            this.params[1] = chainLength / this.params[3];
             this.params[0] = 64;   // start angle: straight down
             this.clearFlag(1074266112);
         }
 
-        Player _segP = World.player;
+        Player player = World.player;
         // The flag is cleared while the player rests outside state 24, and set otherwise.
-        if (_segP.state != 24 && _segP.swingStarting) {
+        if (player.state != 24 && player.swingStarting) {
             this.clearFlag(-2147483392);
         } else {
             this.setFlag(-2147483392);
         }
 
         // Player-near detection: register this chain with the player (one per frame max).
-        if (!_segP.pendingAction && this.isInAttackRange(_segP) && (_segP.state == 5 || _segP.state == 6)) {
+        if (!player.pendingAction && this.isInAttackRange(player) && (player.state == 5 || player.state == 6)) {
             // Setting pendingAction makes later chains skip registration while it stays set.
-            _segP.pendingAction = true;
-            _segP.pendingCount = this.linkedIndex;
-            _segP.charging = this.readInt(16398) == 1;
+            player.pendingAction = true;
+            player.pendingCount = this.linkedIndex;
+            player.charging = this.readInt(16398) == 1;
             // Example: 6 segments of 16 pixels give a chargeMax of 96.
-            _segP.chargeMax = this.params[1] * this.params[3];
-            _segP.anchorX = this.posX;
-            _segP.anchorY = this.posY;
+            player.chargeMax = this.params[1] * this.params[3];
+            player.anchorX = this.posX;
+            player.anchorY = this.posY;
             // Registration still happens, but chargeLevel is left untouched during state 24 and
             // for 15 timer ticks after leaving it.
-            if (_segP.state == 24 || (_segP.prevState == 24 && _segP.stateTicks < 15)) return;
+            if (player.state == 24 || (player.prevState == 24 && player.stateTicks < 15)) return;
             if (this.readInt(16398) == 0) {
                 // start fully extended
-                _segP.chargeLevel = _segP.chargeMax;
+                player.chargeLevel = player.chargeMax;
             } else {
                 // reveal based on the player's position relative to this chain
-                _segP.fillBounds(1, Actor.boundsA);
+                player.fillBounds(1, Actor.boundsA);
                 // Pixel distance from this chain's top to the player's top; 180 - 100 = 80, which
                 // gives 5 segments of 16 and a chargeLevel of 80.
-                int _eReveal = Actor.boundsA[1] - (this.posY >> 8);
-                this.params[2] = _eReveal / this.params[3];
-                _segP.chargeLevel = this.params[2] * this.params[3];
+                int reveal = Actor.boundsA[1] - (this.posY >> 8);
+                this.params[2] = reveal / this.params[3];
+                player.chargeLevel = this.params[2] * this.params[3];
             }
         }
     }
@@ -82,31 +82,31 @@ public final class PathUnit extends Interactable {
             } else {
                 this.params[0] = 64; // straight down
             }
-            SpriteSet _segSpr = World.sprites[this.spriteIndex];
+            SpriteSet sprite = World.sprites[this.spriteIndex];
             g.setColor(0x00ff00);
-            int _chainAngle = this.params[0], _curPx = this.posX, _curPy = this.posY;
+            int angle = this.params[0], x = this.posX, y = this.posY;
             // The loop runs params[1] + 1 times; index 0 draws frame 1 at the anchor, the rest
             // frame 0.
-            for (int _i = 0; _i <= this.params[1]; _i++) {
-                int _nextPx, _nextPy;
-                if (_i == 0) { _nextPx = _curPx; _nextPy = _curPy; }
-                else if (_i <= this.params[2]) {
+            for (int i = 0; i <= this.params[1]; i++) {
+                int nextX, nextY;
+                if (i == 0) { nextX = x; nextY = y; }
+                else if (i <= this.params[2]) {
                     // The segment length is shifted into 1/256-pixel units so that it matches posX
                     // and posY.
-                    int _dx = MathUtil.cosScaled(this.params[3] << 8, _chainAngle);
-                    int _dy = MathUtil.sinScaled(this.params[3] << 8, _chainAngle);
-                    _nextPx = _curPx + _dx; _nextPy = _curPy + _dy;
-                } else { _nextPx = _curPx; _nextPy = _curPy + (this.params[3] << 8); }
-                _segSpr.draw(g, _i == 0 ? 1 : 0, 0, (_nextPx >> 8) - World.cameraX, (_nextPy >> 8) - World.cameraY, this.hasFlag(-2147483647));
-                _curPx = _nextPx; _curPy = _nextPy;
+                    int dx = MathUtil.cosScaled(this.params[3] << 8, angle);
+                    int dy = MathUtil.sinScaled(this.params[3] << 8, angle);
+                    nextX = x + dx; nextY = y + dy;
+                } else { nextX = x; nextY = y + (this.params[3] << 8); }
+                sprite.draw(g, i == 0 ? 1 : 0, 0, (nextX >> 8) - World.cameraX, (nextY >> 8) - World.cameraY, this.hasFlag(-2147483647));
+                x = nextX; y = nextY;
             }
             return;
         }
 
-        SpriteSet _segSpr = World.sprites[spriteIndex];
-        int _segSx = (posX >> 8) - World.cameraX;
-        int _segSy = (posY >> 8) - World.cameraY;
-        _segSpr.draw(g, action, frameIndex, _segSx, _segSy,
+        SpriteSet sprite = World.sprites[spriteIndex];
+        int sx = (posX >> 8) - World.cameraX;
+        int sy = (posY >> 8) - World.cameraY;
+        sprite.draw(g, action, frameIndex, sx, sy,
                 hasFlag(-2147483647));
     }
 }

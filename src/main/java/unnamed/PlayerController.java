@@ -29,7 +29,7 @@ final public class PlayerController extends Interactable {
         }
         this.timer += this.getDelta();
         this.applyMovement();
-        Actor enemy = World.player;
+        Actor player = World.player;
         // The state check makes this fire once. Without it, setFrame(15) would restart every frame
         // while stats[0] stays at zero or below.
         if (this.state != 6 && this.stats[0] <= 0) {
@@ -38,7 +38,7 @@ final public class PlayerController extends Interactable {
         }
         // accumulate the damage dealt by the player until the stagger threshold in vars[10]
         if (this.isFlagSet(1074790400)) {
-            this.vars[9] += enemy.stats[16];
+            this.vars[9] += player.stats[16];
             this.clearFlag(1074790400);
         }
         // The counter resets to 0 and does not keep the excess. Hits of 8, 8 and 8 reach 24 on the
@@ -48,7 +48,7 @@ final public class PlayerController extends Interactable {
             this.setState(5);
             this.setFrame(0);
         }
-        this.chase(enemy, this.stats[17]);
+        this.chase(player, this.stats[17]);
         switch (this.state) {
         case 0:
             if (this.vars[11] == 0) {

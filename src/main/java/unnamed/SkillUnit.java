@@ -24,16 +24,16 @@ public final class SkillUnit extends Interactable {
 
             // Each area attack uses the fixed argument 10, and the return skips the projectile
             // logic.
-            int _idx = World.head;
-            while (_idx >= 0) {
-                Actor _other = World.actors[_idx];
-                if ((_other.isActive(1) || _other == World.player)
-                        && _other != this
-                        && _other.hasFlag(-2147483640)
-                        && _other.counters[0] > 0) {
-                    this.tryAttack(_other, 10);
+            int i = World.head;
+            while (i >= 0) {
+                Actor other = World.actors[i];
+                if ((other.isActive(1) || other == World.player)
+                        && other != this
+                        && other.hasFlag(-2147483640)
+                        && other.counters[0] > 0) {
+                    this.tryAttack(other, 10);
                 }
-                _idx = World.next[_idx];
+                i = World.next[i];
             }
             return;
         }

@@ -40,9 +40,9 @@ public final class TurretAi extends Interactable {
                     // negative end it becomes 0, so the step is +1.
                     vars[3] = (short)(vars[4] > 0 ? 1 : 0);
                 } else if (castRay(vars[4], vars[7], true, 0xFF00) == World.player) { tickCooldown(); }
-                int turretDir__ = 1;
-                if (vars[3] == 1) { turretDir__ = -1; }
-                vars[4] = (short)(vars[4] + turretDir__);
+                int step = 1;
+                if (vars[3] == 1) { step = -1; }
+                vars[4] = (short)(vars[4] + step);
                 return;
             case 2: if (vars[5] <= 0) { return; }
                 // Rays are spaced evenly round the circle. With vars[5]=4, s=90 and rays go at
