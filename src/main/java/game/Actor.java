@@ -33,23 +33,19 @@ public abstract class Actor {
 	public int recordIndex;   // Placement record number, -1 when spawned at run time
 	public int[] record;   // The spawn record, int[24]
 	public boolean removed;   // Set to drop the actor at the end of the frame
-	public int typeId, kind;   // The kind, under both names
+	public int kind;
 	public int spriteIndex;   // Index into World.sprites; negative means invisible
-	public int areaId, linkedIndex, targetIndex;   // The linked area, under three names; -1 = none
+	public int areaId;   // The linked area; -1 = none
 
 	//===========================================
-	// DATA ARRAYS (one array, several names)
+	// DATA ARRAYS
 	//===========================================
 
 	public final short[] stats = new short[20];   // 0 health, 1 max health, 16 damage dealt, 17 push force
-	public final short[] counters = stats;
 	public final int[] params = new int[20];
-	public final int[] vars = params;
-	public final int[] stateFlags = params;
+	public final int[] vars = params;   // The same array as params
 	/** The current frame row: body box, attack box, hand and link points, ticks, sheet entry, offset. */
 	public final short[] bounds = new short[16];
-	public final short[] offsets = bounds;
-	public final short[] frameData = bounds;
 
 	// Static scratch boxes for the behaviour classes; the base never uses them itself.
 	public static final short[] tmpA = new short[4];
@@ -82,14 +78,13 @@ public abstract class Actor {
 	public int posX, posY, velX, velY;
 	public int accelX, carryY, pushOffset;
 	public int gravity;   // Vertical acceleration of the current animation
-	public int homeX, originX, targetX;   // Spawn x, under three names
-	public int homeY, originY;   // Spawn y, under two names
-	public boolean onGround, grounded, blockedY, groundContact;   // Standing on a floor or an actor
-	public boolean blocked, blockedX, blockedLeft;   // A wall ahead
+	public int homeX, homeY;   // Spawn position
+	public boolean onGround;   // Standing on a floor or an actor
+	public boolean blocked;   // A wall ahead
 	public boolean blockedRight;   // The pushed box cannot go further
 	public boolean blockedUp;   // A ceiling above the head
-	public boolean onPlatform, standing, dead;   // Standing on another actor
-	public boolean inSight, canJump, canSee;   // Floor continues ahead
+	public boolean standing;   // Standing on another actor
+	public boolean floorAhead;   // Floor continues ahead
 	// Probes of the player (updateCollision)
 	public boolean noLeft, noRight, canDrop, canHook, canSpecial, canThrow, spawnRequested, dying, interacted;
 	public static int spawnX, spawnY, throwX, throwY, throwDir, ledgeX, ledgeY, hookX, viewLeft, viewTop;
@@ -130,12 +125,12 @@ public abstract class Actor {
 	 * Called by World.spawn once record and index are set: x and y in 1/256 pixel.
 	 */
 	void place(int kind, int action, int x, int y, boolean facingLeft) {
-		this.typeId = this.kind = this.spriteIndex = kind;
+		this.kind = this.spriteIndex = kind;
 		this.posX = x;
 		this.posY = y;
-		this.homeX = this.originX = this.targetX = x;
-		this.homeY = this.originY = y;
-		this.areaId = this.linkedIndex = this.targetIndex = this.record[3];
+		this.homeX = x;
+		this.homeY = y;
+		this.areaId = this.record[3];
 		this.attributes = this.record[2];
 		setFlag(0x40080000);
 		setFlag(0x80000008);
@@ -161,31 +156,23 @@ public abstract class Actor {
 		this.timer = this.stateTime = this.stateTicks = this.counter = 0;
 	}
 
-	public final void initBounds() { reset(); }
-	public final void initMovement() { reset(); }
-	public final void initParams() { reset(); }
 
 	/** Per-tick upkeep hook: the engine needs none. */
 	public void refresh() {
 	}
 
-	public final void faceTarget() { refresh(); }
-	public final void tickCounters() { refresh(); }
 
 	/** Per-tick hook; the player puts its whole logic here. The base never calls it. */
 	public void tick() {
 	}
 
 	/** Deactivates the actor: World drops it at the end of the frame. */
-	public void remove(boolean active) {
+	public void setActive(boolean active) {
 		if (!active) {
 			this.removed = true;
 		}
 	}
 
-	public final void endAction(boolean active) { remove(active); }
-	public final void setActive(boolean active) { remove(active); }
-	public final void setLocked(boolean active) { remove(active); }
 
 	/** Only the alive/targetable flag: a dying player stays in the world and stays visible. */
 	public final void setAlive(boolean alive) {
@@ -259,7 +246,6 @@ public abstract class Actor {
 
 	/** A change only: re-entering the current state is refused (a trap touching the player every tick). */
 	public final boolean trySetState(int newState) { return newState != this.state && setState(newState); }
-	public final void setPhase(int newState) { setState(newState); }
 
 	//===========================================
 	// ANIMATION
@@ -355,7 +341,6 @@ public abstract class Actor {
 		return this.animTicks >= n;
 	}
 
-	public final boolean elapsed(int n) { return timerElapsed(n); }
 
 	/** Counts a call; true, and back to 0, once n calls are reached. */
 	public boolean counterReached(int n) {
@@ -372,7 +357,6 @@ public abstract class Actor {
 	}
 
 	public final int getDelta() { return tickRate(); }
-	public final int getSpeed() { return tickRate(); }
 	public final int frameTicks() { return tickRate(); }
 	public final int tickStep() { return tickRate(); }
 
@@ -439,8 +423,6 @@ public abstract class Actor {
 		System.arraycopy(World.areas[area], 0, out, 0, 4);
 	}
 
-	public static void boundsOf(int area, short[] out) { getAreaRect(area, out); }
-	public static void getPos(int area, short[] out) { getAreaRect(area, out); }
 
 	//===========================================
 	// FACING
@@ -451,7 +433,6 @@ public abstract class Actor {
 		return hasFlag(0x80000001) ? -1 : 1;
 	}
 
-	public final int getFacing() { return facing(); }
 
 	public void turnAround() {
 		if (hasFlag(0x80000001)) {
@@ -461,8 +442,6 @@ public abstract class Actor {
 		}
 	}
 
-	public final void flipFacing() { turnAround(); }
-	public final void stopAction() { turnAround(); }
 
 	/** Faces left for a negative d, right for a positive one. */
 	public void setDir(int d) {
@@ -473,14 +452,11 @@ public abstract class Actor {
 		}
 	}
 
-	public final void setDirection(int d) { setDir(d); }
 
 	public void faceTowards(Actor target) {
 		setDir(target.posX - this.posX);
 	}
 
-	public final void moveToward(Actor target) { faceTowards(target); }
-	public final void trackTarget(Actor target) { faceTowards(target); }
 
 	/** Faces the target and walks toward it. */
 	public void moveTowards(Actor target) {
@@ -488,15 +464,12 @@ public abstract class Actor {
 		this.velX = facing() * CHASE_SPEED;
 	}
 
-	public final void chaseTarget(Actor target) { moveTowards(target); }
 
 	/** True when the target lies on the side this actor faces. */
 	public boolean isFacing(Actor target) {
 		return (target.posX - this.posX) * facing() >= 0;
 	}
 
-	public final boolean canAttackTarget(Actor target) { return isFacing(target); }
-	public final boolean canReach(Actor target) { return isFacing(target); }
 
 	/** Pushes a target whose body overlaps this one out sideways by force pixels. */
 	public void steerToward(Actor target, int force) {
@@ -505,7 +478,6 @@ public abstract class Actor {
 		}
 	}
 
-	public final void chase(Actor target, int force) { steerToward(target, force); }
 
 	//===========================================
 	// MOTION AND TILE COLLISION
@@ -555,10 +527,6 @@ public abstract class Actor {
 		}
 	}
 
-	public final void applyPhysics() { applyVelocity(); }
-	public final void applyMovement() { applyVelocity(); }
-	public final void applyGravity() { applyVelocity(); }
-	public final void applyMove() { applyVelocity(); }
 
 	/** The second step some walkers call after the full one: nothing left to do. */
 	public final void updateMovement() {
@@ -581,7 +549,6 @@ public abstract class Actor {
 		this.posY = y << 8;
 	}
 
-	public final void moveTo(int x, int y) { setPosition(x, y); }
 
 	/**
 	 * Moves a body given in world pixels out of the wall its left or right edge is in; a row solid
@@ -603,7 +570,6 @@ public abstract class Actor {
 		}
 	}
 
-	public final void clampX(short[] body, int dir) { snapTo(body, dir); }
 
 	private int left() {
 		return hasFlag(0x80000001) ? -this.bounds[2] : this.bounds[0];
@@ -736,7 +702,7 @@ public abstract class Actor {
 		int x = this.posX >> 8;
 		for (int i = World.head; i >= 0; i = World.next[i]) {
 			Actor o = World.actors[i];
-			if (o == this || o.removed || !isStandable(o.typeId)) {
+			if (o == this || o.removed || !isStandable(o.kind)) {
 				continue;
 			}
 			int top = o.topEdge();
@@ -769,11 +735,11 @@ public abstract class Actor {
 			ceiling = hitCeiling || rowSolid(top - 1 >> 4, x);
 			ahead = isFloor(front >> 4, feet + 1 >> 4);
 		}
-		this.onGround = this.grounded = this.blockedY = this.groundContact = floor || onActor;
-		this.onPlatform = this.standing = this.dead = onActor;
-		this.blocked = this.blockedX = this.blockedLeft = wall;
+		this.onGround = floor || onActor;
+		this.standing = onActor;
+		this.blocked = wall;
 		this.blockedUp = ceiling;
-		this.inSight = this.canJump = this.canSee = ahead;
+		this.floorAhead = ahead;
 	}
 
 	/**
@@ -853,7 +819,7 @@ public abstract class Actor {
 		int nearRight = 25;
 		for (int i = World.head; i >= 0; i = World.next[i]) {
 			Actor o = World.actors[i];
-			if (o == this || !(o instanceof Interactable) || (World.flagsTable[o.typeId] & 1) == 0
+			if (o == this || !(o instanceof Interactable) || (World.flagsTable[o.kind] & 1) == 0
 					|| !o.hasFlag(0x80000008) || o.stats[0] <= 0) {
 				continue;
 			}
@@ -885,8 +851,6 @@ public abstract class Actor {
 				|| y > World.scrollY + 320 + my;
 	}
 
-	public final boolean checkRange(int mx, int my) { return isOffScreen(mx, my); }
-	public final boolean isInRange(int mx, int my) { return isOffScreen(mx, my); }
 
 	/** Still near enough to the view to keep. */
 	public final boolean isInBounds() {
@@ -903,18 +867,13 @@ public abstract class Actor {
 		return MathUtil.rectsOverlap(boxC, boxD);
 	}
 
-	public final boolean isNear(Actor other) { return isTouching(other); }
-	public final boolean isNearTarget(Actor other) { return isTouching(other); }
-	public final boolean touches(Actor other) { return isTouching(other); }
-	public final boolean collidesWith(Actor other) { return isTouching(other); }
-	public final boolean overlaps(Actor other) { return isTouching(other); }
 
 	/** The other body overlaps this actor's linked area (a chain's whole length), else its body. */
 	public final boolean isInAttackRange(Actor other) {
-		if (this.linkedIndex < 0) {
+		if (this.areaId < 0) {
 			return isTouching(other);
 		}
-		getAreaRect(this.linkedIndex, boxC);
+		getAreaRect(this.areaId, boxC);
 		other.getHitBox(1, boxD);
 		return MathUtil.rectsOverlap(boxC, boxD);
 	}
@@ -925,20 +884,17 @@ public abstract class Actor {
 	}
 
 	/** The player is on side dir (0: either) within dist pixels, at about the same height. */
-	public boolean inFront(int dir, int dist) {
+	public boolean isPlayerAhead(int dir, int dist) {
 		int dx = World.player.posX - this.posX >> 8;
 		return dx * dir >= 0 && Math.abs(dx) <= dist && Math.abs(World.player.posY - this.posY) <= 40 << 8;
 	}
 
-	public final boolean isPlayerAhead(int dir, int dist) { return inFront(dir, dist); }
-	public final boolean inRange(int dir, int dist) { return inFront(dir, dist); }
 
 	/** The player within range pixels, in front only when asked. */
-	public boolean moveWithinRange(int range, boolean front) {
-		return inFront(front ? facing() : 0, range);
+	public boolean playerInRange(int range, boolean front) {
+		return isPlayerAhead(front ? facing() : 0, range);
 	}
 
-	public final boolean checkRange(int range, boolean front) { return moveWithinRange(range, front); }
 
 	/** The player is more than px pixels away sideways. */
 	public boolean isPlayerFar(int px) {
@@ -946,26 +902,22 @@ public abstract class Actor {
 	}
 
 	/** The walk has gone px pixels past home in the facing direction. */
-	public boolean patrol(int px) {
+	public boolean walkedPast(int px) {
 		return (this.posX - this.homeX) * facing() >= px << 8;
 	}
 
-	public final boolean detectsTarget(int px) { return patrol(px); }
-	public final boolean timeUp(int px) { return patrol(px); }
 
 	/** Still within range pixels of home. */
-	public boolean canMove(int range) {
+	public boolean isNearHome(int range) {
 		return Math.abs(this.posX - this.homeX) < range << 8;
 	}
 
-	public final boolean isOutOfRange(int range) { return canMove(range); }
 
 	/** The kind has one of the bits of mask in World.flagsTable. */
 	public boolean isType(int mask) {
-		return (World.flagsTable[this.typeId] & mask) != 0;
+		return (World.flagsTable[this.kind] & mask) != 0;
 	}
 
-	public final boolean isActive(int mask) { return isType(mask); }
 
 	/** The body of this actor comes within margin of a box given relative to (x, y). */
 	public final boolean inRange(int x, int y, short[] box, int margin) {
@@ -1004,7 +956,7 @@ public abstract class Actor {
 		for (int i = World.head; i >= 0; i = World.next[i]) {
 			Actor o = World.actors[i];
 			if (o == this || o.removed || !o.hasFlag(0x80000008) || o.stats[0] <= 0
-					|| (type >= 0 ? o.typeId != type : (World.flagsTable[o.typeId] & mask) == 0)) {
+					|| (type >= 0 ? o.kind != type : (World.flagsTable[o.kind] & mask) == 0)) {
 				continue;
 			}
 			o.getHitBox(1, boxD);
@@ -1028,7 +980,7 @@ public abstract class Actor {
 		for (int i = World.head; i >= 0; i = World.next[i]) {
 			Actor o = World.actors[i];
 			int dist = Math.abs(o.posX - x) + Math.abs(o.posY - y);
-			if (o.typeId == type && !o.removed && dist < bestDist) {
+			if (o.kind == type && !o.removed && dist < bestDist) {
 				bestDist = dist;
 				best = o;
 			}
@@ -1131,8 +1083,6 @@ public abstract class Actor {
 		return true;
 	}
 
-	public final boolean takeDamage(int n) { return damage(n); }
-	public final boolean applyDamage(int n) { return damage(n); }
 
 	/** Forgets the actors hit so far: the next attack may hit each of them once. */
 	public final void clearHits() {
@@ -1167,11 +1117,9 @@ public abstract class Actor {
 		return this.spawnSlot >= 0 && boxC[0] != boxC[2];
 	}
 
-	public final boolean isReady() { return isHitActive(); }
-	public final boolean canAct() { return isHitActive(); }
 
 	/** The attack box overlaps the target's body. */
-	public boolean canGrab(Actor target) {
+	public boolean canHit(Actor target) {
 		if (target == null || target == this) {
 			return false;
 		}
@@ -1180,22 +1128,19 @@ public abstract class Actor {
 		return boxC[0] != boxC[2] && MathUtil.rectsOverlap(boxC, boxD);
 	}
 
-	public final boolean canHit(Actor target) { return canGrab(target); }
 
 	/** A melee hit: keeps the target and damages it. */
-	public void attach(Actor target) {
+	public void hitTarget(Actor target) {
 		this.chaseTarget = target;
 		this.stats[16] = MELEE_DAMAGE;
 		target.damage(MELEE_DAMAGE);
 	}
 
-	public final void hitTarget(Actor target) { attach(target); }
 
 	/** After a melee hit; nothing in the base. */
-	public void afterAttach() {
+	public void onHitLanded() {
 	}
 
-	public final void onHitLanded() { afterAttach(); }
 
 	/** Contact with another actor; the player reacts to boxes and platforms. */
 	public void onContact(Interactable other) {
@@ -1211,5 +1156,4 @@ public abstract class Actor {
 	public void handlePushPull(int action, Actor target) {
 	}
 
-	public final void onPushTarget(int action, Actor target) { handlePushPull(action, target); }
 }

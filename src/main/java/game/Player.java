@@ -272,7 +272,7 @@ public final class Player extends Actor {
 		// Keep a distance to a living actor ahead.
 		Actor nearestEnemy;
 		if (this.state != 8 && this.state != 9 && (nearestEnemy = this.findActor(dir, -1)) != null && nearestEnemy.stats[0] > 0) {
-			if (!this.blockedRight && !this.blockedLeft && (this.state != 28) && (this.state != 12) && (this.state != 8) && (this.state != 9)) {
+			if (!this.blockedRight && !this.blocked && (this.state != 28) && (this.state != 12) && (this.state != 8) && (this.state != 9)) {
 				this.pushOffset = this.distanceTo(nearestEnemy) - this.posX;
 				// A velocity of zero adds -256, the same as leftward motion.
 				this.pushOffset += this.velX > 0 ? 256 : -256;
@@ -282,7 +282,7 @@ public final class Player extends Actor {
 				this.velX = 0;
 			}
 		}
-		this.applyMove();
+		this.applyVelocity();
 		this.updateCollision();
 		// Hit reaction
 		if (this.testFlag(1074790400)) {
@@ -371,7 +371,7 @@ public final class Player extends Actor {
 				if (this.frameId == AnimationTable.frameGroups[0][0]) {
 					// After rechargeTicks in the first idle frame with no key down, the second
 					// idle animation plays.
-					if (this.elapsed(this.rechargeTicks) && !KeyInput.anyPressed()) {
+					if (this.timerElapsed(this.rechargeTicks) && !KeyInput.anyPressed()) {
 						this.setAnim(AnimationTable.frameGroups[0][1]);
 					}
 					if (KeyInput.isPressed(2)) {
@@ -905,9 +905,9 @@ public final class Player extends Actor {
 					this.addFlags(1107296256);
 					break;
 				}
-				// State 20 lasts while blockedLeft is clear and actionType is not 4. actionType
+				// State 20 lasts while blocked is clear and actionType is not 4. actionType
 				// keeps its last value, since only actionQueued is reset each tick.
-				if (!this.blockedLeft && this.actionType != 4) {
+				if (!this.blocked && this.actionType != 4) {
 					break;
 				}
 				this.setState(6);
@@ -1237,7 +1237,7 @@ public final class Player extends Actor {
 					break;
 				}
 				if (this.frameId == AnimationTable.frameGroups[30][8]) {
-					if (this.groundContact) {
+					if (this.onGround) {
 						this.setState(1);
 						this.setAnim(AnimationTable.frameGroups[1][0]);
 						this.clearFlags(1107296256);
@@ -1291,7 +1291,7 @@ public final class Player extends Actor {
 						this.setAnim(AnimationTable.frameGroups[0][0]);
 						break;
 					}
-					if (!KeyInput.isHeld(this.getInputMask(true)) && !KeyInput.isPressed(this.getInputMask(true)) || this.blockedLeft) {
+					if (!KeyInput.isHeld(this.getInputMask(true)) && !KeyInput.isPressed(this.getInputMask(true)) || this.blocked) {
 						break;
 					}
 					this.setState(1);
@@ -1433,10 +1433,10 @@ public final class Player extends Actor {
 			if (Player.targetMode == 0) {
 				// The facing flag picks hookRight, otherwise hookLeft; either may be null.
 				Actor nextHook = (this.testFlag(-2147483647) ? this.hookRight : this.hookLeft);
-				if (this.canGrab(nextHook)) {
+				if (this.canHit(nextHook)) {
 					nextHook.addFlags(1082130432);
-					this.attach(nextHook);
-					this.afterAttach();
+					this.hitTarget(nextHook);
+					this.onHitLanded();
 					return;
 				}
 			} else {
@@ -1444,11 +1444,11 @@ public final class Player extends Actor {
 				// actor, not only the first.
 				for (int index = World.firstActor; index != -1; index = World.nextActor[index]) {
 					Actor hookTarget = World.actors[index];
-					if (((World.flagsTable[hookTarget.typeId] & 1) != 0) && (hookTarget.stats[0] > 0) && (hookTarget.testFlag(-2147483640)) && (this.canGrab(hookTarget))) {
+					if (((World.flagsTable[hookTarget.kind] & 1) != 0) && (hookTarget.stats[0] > 0) && (hookTarget.testFlag(-2147483640)) && (this.canHit(hookTarget))) {
 						this.addFlags(1073807360);
 						hookTarget.addFlags(1082130432);
-						this.attach(hookTarget);
-						this.afterAttach();
+						this.hitTarget(hookTarget);
+						this.onHitLanded();
 					}
 				}
 			}
@@ -1583,9 +1583,9 @@ public final class Player extends Actor {
 		if ((this.canDrop) && (this.state != 28)) {
 			this.setState(28);
 			this.addFlags(1342177280);
-			// stateFlags[0] = 1 makes updateLadder pass its testFlag(1140850688) gate on the first
+			// params[0] = 1 makes updateLadder pass its testFlag(1140850688) gate on the first
 			// tick.
-			this.stateFlags[0] = 1;
+			this.params[0] = 1;
 			this.setAnim(AnimationTable.frameGroups[28][0]);
 			this.posX = Actor.spawnX;
 			// Places the player one body height, bounds[3] - bounds[1] pixels, above spawnY.
@@ -1637,9 +1637,9 @@ public final class Player extends Actor {
 					this.setAnim(AnimationTable.frameGroups[28][3]);
 				}
 			}
-			if (this.stateFlags[0] == 1) {
+			if (this.params[0] == 1) {
 				this.addFlags(1140850688);
-				this.stateFlags[0] = 0;
+				this.params[0] = 0;
 			}
 			if (!this.testFlag(1140850688)) {
 				return;
@@ -1705,14 +1705,14 @@ public final class Player extends Actor {
 				this.setAnim(AnimationTable.frameGroups[28][0]);
 				// (bounds[3] + 1) << 8 moves the player up by bounds[3] + 1 pixels.
 				this.posY -= this.bounds[3] + 1 << 8;
-				this.stateFlags[0] = 1;
+				this.params[0] = 1;
 				return;
 			}
 		} else if (this.frameId == AnimationTable.frameGroups[28][2]) {
 			if (this.testFlag(1207959552)) {
 				if (this.testFlag(1140850688)) {
 					this.addFlags(1342177280);
-					this.stateFlags[0] = 1;
+					this.params[0] = 1;
 					this.setAnim(AnimationTable.frameGroups[28][0]);
 					return;
 				}
@@ -1759,7 +1759,7 @@ public final class Player extends Actor {
 			if (this.canDrop) {
 				this.setState(28);
 				this.addFlags(1342177280);
-				this.stateFlags[0] = 1;
+				this.params[0] = 1;
 				this.setAnim(AnimationTable.frameGroups[28][0]);
 				this.posX = Actor.spawnX;
 				this.posY = Actor.spawnY - (this.bounds[3] - this.bounds[1] << 8);
@@ -1810,13 +1810,13 @@ public final class Player extends Actor {
 		this.pushPullObj.getBounds(1, Actor.tmpA);
 		this.getBounds(1, Actor.tmpB);
 		if (this.testFlag(-2147483647)) {
-			if (!this.blockedLeft || (this.frameId == AnimationTable.frameGroups[26][1]) || (this.frameId == AnimationTable.frameGroups[26][0])) {
+			if (!this.blocked || (this.frameId == AnimationTable.frameGroups[26][1]) || (this.frameId == AnimationTable.frameGroups[26][0])) {
 				// With the facing flag set, the player's left edge (tmpB[0]) meets the box's right
 				// edge (tmpA[2]). Otherwise the player's right edge meets the box's left edge.
 				this.posX = this.pushPullObj.posX + (Actor.tmpA[2] - Actor.tmpB[0] << 8);
 				return;
 			}
-		} else if (!this.blockedLeft || (this.frameId == AnimationTable.frameGroups[26][1]) || (this.frameId == AnimationTable.frameGroups[26][0])) {
+		} else if (!this.blocked || (this.frameId == AnimationTable.frameGroups[26][1]) || (this.frameId == AnimationTable.frameGroups[26][0])) {
 			this.posX = this.pushPullObj.posX + (Actor.tmpA[0] - Actor.tmpB[2] << 8);
 			return;
 		}
@@ -1961,9 +1961,9 @@ public final class Player extends Actor {
 		if (KeyInput.isPressed(16384)) {
 			if ((this.state == 4) || (this.state == 38)) {
 				action = 3;
-			} else if (((this.hookRight != null) && (!this.hookRight.canReach(this)) && (this.hookRight.inRange(this.posX, this.posY, box, 16)) && (this.canReach(this.hookRight))) || ((this.hookLeft != null) && (!this.hookLeft.canReach(this)) && (this.hookLeft.inRange(this.posX, this.posY, box, 16)) && (this.canReach(this.hookLeft)))) {
+			} else if (((this.hookRight != null) && (!this.hookRight.isFacing(this)) && (this.hookRight.inRange(this.posX, this.posY, box, 16)) && (this.isFacing(this.hookRight))) || ((this.hookLeft != null) && (!this.hookLeft.isFacing(this)) && (this.hookLeft.inRange(this.posX, this.posY, box, 16)) && (this.isFacing(this.hookLeft)))) {
 				action = 2;
-			} else if (((this.hookRight != null) && (this.hookRight.canReach(this)) && (this.hookRight.inRange(this.posX, this.posY, box, 16)) && (this.canReach(this.hookRight))) || ((this.hookLeft != null) && (this.hookLeft.canReach(this)) && (this.hookLeft.inRange(this.posX, this.posY, box, 16)) && (this.canReach(this.hookLeft)))) {
+			} else if (((this.hookRight != null) && (this.hookRight.isFacing(this)) && (this.hookRight.inRange(this.posX, this.posY, box, 16)) && (this.isFacing(this.hookRight))) || ((this.hookLeft != null) && (this.hookLeft.isFacing(this)) && (this.hookLeft.inRange(this.posX, this.posY, box, 16)) && (this.isFacing(this.hookLeft)))) {
 				action = 1;
 			} else {
 				action = 3;
@@ -2019,7 +2019,7 @@ public final class Player extends Actor {
 			// Moves the thrown actor half its own width back from the midpoint, against the facing
 			// direction.
 			thrown.posX = centerX - (this.facing() * Math.abs(Actor.tmpB[0] - Actor.tmpB[2]) << 7);
-			thrown.applyMove();
+			thrown.applyVelocity();
 		}
 		if (this.testFlag(1140850688)) {
 			this.setState(0);
@@ -2098,7 +2098,7 @@ public final class Player extends Actor {
 	}
 
 	public final void onContact(Interactable other) {
-		switch (other.typeId) {
+		switch (other.kind) {
 			case 11:
 				if (this.grabbed == null) {
 					int sides;
@@ -2123,7 +2123,7 @@ public final class Player extends Actor {
 						// Standing with key 16384 pressed starts frame [26][1]; states 1, 2, 4, 39
 						// and 40 start [26][0]. Both need the box within 1024 (4 pixels)
 						// vertically and reachable.
-						if ((this.state == 0) && (this.grabbed.canBeGrabbed(16)) && (KeyInput.isPressed(16384)) && (Math.abs(this.posY - this.grabbed.posY) < 1024) && (this.canReach(this.grabbed))) {
+						if ((this.state == 0) && (this.grabbed.canBeGrabbed(16)) && (KeyInput.isPressed(16384)) && (Math.abs(this.posY - this.grabbed.posY) < 1024) && (this.isFacing(this.grabbed))) {
 							this.setState(26);
 							this.setAnim(AnimationTable.frameGroups[26][1]);
 							this.followBox();
@@ -2131,7 +2131,7 @@ public final class Player extends Actor {
 						}
 						break;
 					}
-					if ((Math.abs(this.posY - this.grabbed.posY) < 1024) && (this.canReach(this.grabbed))) {
+					if ((Math.abs(this.posY - this.grabbed.posY) < 1024) && (this.isFacing(this.grabbed))) {
 						this.setState(26);
 						this.setAnim(AnimationTable.frameGroups[26][0]);
 						this.followBox();
@@ -2616,12 +2616,12 @@ public final class Player extends Actor {
 		this.stats[5]--;
 
 		Actor projectile;
-		(projectile = Actor.spawn(7, projectileKind, Actor.tmpA[0] + Actor.tmpA[2] << 7, Actor.tmpA[1] + Actor.tmpA[3] << 7, this.testFlag(-2147483647))).stateFlags[2] = extra2;
-		projectile.stateFlags[3] = extra3;
-		projectile.stateFlags[1] = extra1;
-		projectile.stateFlags[5] = extra5;
-		projectile.stateFlags[6] = extra6;
-		projectile.stateFlags[7] = extra7;
+		(projectile = Actor.spawn(7, projectileKind, Actor.tmpA[0] + Actor.tmpA[2] << 7, Actor.tmpA[1] + Actor.tmpA[3] << 7, this.testFlag(-2147483647))).params[2] = extra2;
+		projectile.params[3] = extra3;
+		projectile.params[1] = extra1;
+		projectile.params[5] = extra5;
+		projectile.params[6] = extra6;
+		projectile.params[7] = extra7;
 
 		// A negative speed in column 11 leaves velX as spawn left it. Otherwise it goes into 1/256
 		// units and is negated when the facing flag is set.
@@ -2647,7 +2647,7 @@ public final class Player extends Actor {
 					this.resetMotion();
 				}
 
-				if (target != null && canReach(target)) {
+				if (target != null && isFacing(target)) {
 					if (((this.state != 1) && (this.state != 2)) || (!target.canBeGrabbed(16))) {
 						if ((this.state == 0) && (target.canBeGrabbed(16)) && (KeyInput.isPressed(16384)) && (Math.abs(this.posY - target.posY) < 1024)) {
 							this.setState(26);
@@ -2658,7 +2658,7 @@ public final class Player extends Actor {
 						}
 						break;
 					}
-					if ((Math.abs(this.posY - target.posY) < 1024) && (!this.blockedLeft) && (!this.blockedRight)) {
+					if ((Math.abs(this.posY - target.posY) < 1024) && (!this.blocked) && (!this.blockedRight)) {
 						this.setState(26);
 						this.setAnim(AnimationTable.frameGroups[26][0]);
 						this.followBox();

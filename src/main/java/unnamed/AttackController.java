@@ -18,7 +18,7 @@ final public class AttackController extends Interactable {
             }
             // Movement is applied only on updates where isReady(2) holds.
             if (this.isReady(2)) {
-                this.applyMovement();
+                this.applyVelocity();
             }
             switch (this.state) {
             case 0:
@@ -26,11 +26,11 @@ final public class AttackController extends Interactable {
                 if (!this.onGround) {
                     this.setState(2);
                     this.setFrame(2);
-                    World.player.onPushTarget(2, this);
+                    World.player.handlePushPull(2, this);
                 } else if (!World.player.hitTest(this.posX, this.posY, Actor.box, 16)) {
-                    World.player.onPushTarget(2, this);
+                    World.player.handlePushPull(2, this);
                 } else {
-                    World.player.onPushTarget(1, this);
+                    World.player.handlePushPull(1, this);
                 }
                 break;
             case 2:

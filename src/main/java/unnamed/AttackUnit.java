@@ -30,7 +30,7 @@ public final class AttackUnit extends Interactable {
             // Action 74 is ended here but still goes through the hit, physics and bounds steps
             // below in this call.
             if (this.action == 74 && this.hasFlag(1140850688))
-                this.endAction(false);
+                this.setActive(false);
             if (this.params[0] == 1) {
                 // params[0]=1: damage only the player
                 if (this.tryAttack(World.player, this.params[2])) {
@@ -38,12 +38,12 @@ public final class AttackUnit extends Interactable {
                     Actor hit = this.spawnHit(this, World.player);
                     hit.params[2] = this.params[2];
                     World.player.clearFlag(1509949440);
-                    // The transition runs only if the player still has counters[0] above zero
+                    // The transition runs only if the player still has stats[0] above zero
                     // after the attack.
-                    if (World.player.counters[0] > 0) World.player.transitionTo(this.params[1]);
+                    if (World.player.stats[0] > 0) World.player.transitionTo(this.params[1]);
                     // The higher params[3], the less often a hit ends the attack; a value at or
                     // above the largest randomInt(0, 100) result keeps it alive.
-                    if (MathUtil.randomInt(0, 100) > this.params[3]) this.endAction(false);
+                    if (MathUtil.randomInt(0, 100) > this.params[3]) this.setActive(false);
                 }
             } else {
                 // otherwise damage every other active actor that is not in the same guarded group
@@ -53,22 +53,22 @@ public final class AttackUnit extends Interactable {
                     Actor other = World.actors[i];
                     // Actors in the attack's own enemyGroup are skipped unless their params[8] is
                     // zero or below.
-                    if (other.isActive(1) && other != this
+                    if (other.isType(1) && other != this
                             && other.hasFlag(-2147483640)
-                            && other.counters[0] > 0
+                            && other.stats[0] > 0
                             && other != null
                             && (other.params[7] != this.enemyGroup || other.params[8] <= 0)
                             && this.tryAttack(other, this.params[2])) {
                         this.spawnHit(this, other);
                         other.onTouchHook(this);
-                        if (other.counters[0] > 0) {
+                        if (other.stats[0] > 0) {
                             other.transitionTo(this.params[1]);
                             // The target's own update runs inside this loop, so it reacts within
                             // the same frame.
                             other.update();
                         }
                         if (MathUtil.randomInt(0, 100) > this.params[3]) {
-                            this.endAction(false);
+                            this.setActive(false);
                             // Returning skips applyPhysics and the collision spawn for this frame.
                             return;
                         }
@@ -76,11 +76,11 @@ public final class AttackUnit extends Interactable {
                     i = World.next[i];
                 }
             }
-            this.applyPhysics();
+            this.applyVelocity();
             // On any collision the attack ends and leaves a follow-up actor behind
-            if ((this.blockedX || this.grounded || this.blockedY)
+            if ((this.blocked || this.onGround)
                     && this.action != 74 && this.action != 39 && this.action != 40 && this.action != 41) {
-                this.endAction(false);
+                this.setActive(false);
                 Actor followUp = null;
                 if (this.action == 43) {
                     // spawned at the bounds edge in the facing direction
@@ -97,7 +97,7 @@ public final class AttackUnit extends Interactable {
                 // The follow-up actor carries the same params[2] value into its own attacks.
                 followUp.params[2] = this.params[2];
             }
-            if (!this.isInBounds()) this.endAction(false);
+            if (!this.isInBounds()) this.setActive(false);
         }
 
         if ((this.action == 22
@@ -112,7 +112,7 @@ public final class AttackUnit extends Interactable {
                 || this.action == 33
                 || this.action == 26)
                 && this.hasFlag(1140850688)) {
-            this.endAction(false);
+            this.setActive(false);
         }
 
         // Area attack: hits every overlapping active actor, the player included
@@ -121,24 +121,24 @@ public final class AttackUnit extends Interactable {
                 || this.action == 30
                 || this.action == 29
                 || this.action == 31) {
-            if (this.hasFlag(1140850688)) this.endAction(false);
+            if (this.hasFlag(1140850688)) this.setActive(false);
             int i = World.head;
             while (i >= 0) {
                 Actor other = World.actors[i];
-                if ((other.isActive(1) || other == World.player)
+                if ((other.isType(1) || other == World.player)
                         && other != this
                         && other.hasFlag(-2147483640)
-                        && other.counters[0] > 0) {
+                        && other.stats[0] > 0) {
                     // boundsA and boundsB are static arrays shared by every actor, so both are
                     // filled right before each overlap test.
                     this.fillBounds(2, Actor.boundsA);
                     other.fillBounds(1, Actor.boundsB);
                     if (MathUtil.rectsOverlap(Actor.boundsA, Actor.boundsB)
-                            && other.applyDamage(this.params[2] > 0 ? this.params[2] : 10)) {
+                            && other.damage(this.params[2] > 0 ? this.params[2] : 10)) {
                         if (other.kind == 0) {
                             // Kind 0 targets go to state 3 when they can attack back and to state
                             // 2 otherwise.
-                            if (!other.canAttackTarget(this)) other.transitionTo(2);
+                            if (!other.isFacing(this)) other.transitionTo(2);
                             else other.transitionTo(3);
                         } else {
                             other.transitionTo(2);
@@ -159,19 +159,19 @@ public final class AttackUnit extends Interactable {
                 || this.action == 4
                 || this.action == 14)
                 && this.hasFlag(1140850688)) {
-            this.endAction(false);
+            this.setActive(false);
         }
 
         if (this.action == 76) {
-            this.applyPhysics();
-            if (this.blockedX) {
+            this.applyVelocity();
+            if (this.blocked) {
                 this.turnAround();
                 // Integer division truncates toward zero, so small speeds die out: 3 becomes 1,
                 // then 0.
                 this.velX /= 2;
             }
             // bounce off the floor while moving
-            if (this.velY > 0 && this.blockedY && this.velX != 0) {
+            if (this.velY > 0 && this.onGround && this.velX != 0) {
                 // The rebound keeps a third or a quarter of the fall speed, reversed; velY 900
                 // becomes -300 or -225.
                 if (MathUtil.randomInt(0, 1) == 1) {
@@ -190,13 +190,13 @@ public final class AttackUnit extends Interactable {
         }
         else if (this.action == 77) {
             if (this.timerElapsed(10)) {
-                this.endAction(false);
+                this.setActive(false);
                 return;
             }
         }
         else if ((this.action == 61 || this.action == 62 || this.action == 63 || this.action == 64)
                 && this.hasFlag(1140850688)) {
-            this.endAction(false);
+            this.setActive(false);
         }
     }
 }

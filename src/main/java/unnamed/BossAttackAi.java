@@ -14,7 +14,7 @@ public final class BossAttackAi extends Interactable {
         if (this.hasFlag(1074266112)) {
             // With a target index, the tuning comes from the parameters read below. Without one,
             // fixed defaults are used and the actor starts in action 12.
-            if (this.targetIndex >= 0) {
+            if (this.areaId >= 0) {
                 this.stats[0] = this.readParam(16398);
                 this.params[1] = this.readParam(16399);
                 this.params[2] = this.readParam(16400);
@@ -36,15 +36,15 @@ public final class BossAttackAi extends Interactable {
                 this.setAction(12);
                 this.params[6] = 1;
             }
-            this.initBounds();
+            this.reset();
             this.setState(0);
             this.clearFlag(1074266112);
             return;
         }
-        // Untargeted instances are discarded when isInRange(150, 100) reports true. This check
+        // Untargeted instances are discarded when isOffScreen(150, 100) reports true. This check
         // comes before the flag gate, so it still runs while the actor is gated off.
-        if (this.targetIndex < 0 && this.isInRange(150, 100)) {
-            this.remove(false);
+        if (this.areaId < 0 && this.isOffScreen(150, 100)) {
+            this.setActive(false);
             return;
         }
         // Everything below needs flag -2147483640. Without it the tick stops here, so movement and
@@ -71,24 +71,24 @@ public final class BossAttackAi extends Interactable {
         this.applyVelocity();
         // Leaving the ground outside actions 4 and 5 forces action 5, so this branch fires only
         // once per fall. It also zeroes stats[0].
-        if (!this.grounded && !this.dead && !this.dead && this.action != 4 && this.action != 5) {
+        if (!this.onGround && !this.standing && this.action != 4 && this.action != 5) {
             this.setState(3);
             this.setAction(5);
             this.attributes &= 0xFEFFFFFF;
             this.stats[0] = 0;
         }
         this.stateTime += this.tickRate();
-        boolean canAttack = this.inRange(this.getFacing(), 48);
+        boolean canAttack = this.isPlayerAhead(this.facing(), 48);
         Player player = World.player;
-        boolean inRange = this.isNear(player);
+        boolean inRange = this.isTouching(player);
         boolean justPressed = this.hasFlag(1140850688);
         // Facing follows the target only while stats[0] is positive.
-        if (this.stats[0] > 0) this.faceTarget();
+        if (this.stats[0] > 0) this.refresh();
         switch (this.state) {
             case 0:
                 // Action 12 turns into 10 after params[1] tick units. params[12] marks that action
                 // 12 may be resumed later in this state.
-                if (this.action == 12 && this.timeUp(this.params[1])) {
+                if (this.action == 12 && this.walkedPast(this.params[1])) {
                     this.setAction(10);
                     this.params[12] = 1;
                     this.stateTime = 0;
@@ -100,7 +100,7 @@ public final class BossAttackAi extends Interactable {
                             // Only randomInt results above 85 switch to action 11.
                             if (MathUtil.randomInt(0, 100) > 85) this.setAction(11);
                         } else if (this.params[12] > 0 && justPressed && this.stateTime >= 90) {
-                            this.stopAction();
+                            this.turnAround();
                             this.setAction(12);
                             this.params[12] = 0;
                         }
@@ -110,10 +110,10 @@ public final class BossAttackAi extends Interactable {
                     if (this.action == 21) {
                         this.setState(0);
                         this.setAction(10);
-                        this.moveToward(player);
+                        this.faceTowards(player);
                         this.params[6] = 1;
                     } else if (World.activeCount > 0 || inRange || canAttack) {
-                        this.moveToward(player);
+                        this.faceTowards(player);
                         this.setState(1);
                         if (this.params[6] != 0) this.setAction(10);
                         else {
@@ -124,7 +124,7 @@ public final class BossAttackAi extends Interactable {
                 }
                 break;
             case 1:
-                if (!this.isFacing(player)) this.moveToward(player);
+                if (!this.isFacing(player)) this.faceTowards(player);
                 if (justPressed) {
                     if (this.action == 22) this.setAction(14);
                     else if (!canAttack && World.activeCount <= 0) {
@@ -132,7 +132,7 @@ public final class BossAttackAi extends Interactable {
                         if (this.params[11] > 0) {
                             this.setAction(10);
                         } else {
-                            if (!this.inSight) this.stopAction();
+                            if (!this.floorAhead) this.turnAround();
                             this.setAction(12);
                         }
                     } else if (this.action == 10) {
@@ -146,8 +146,8 @@ public final class BossAttackAi extends Interactable {
             case 2:
                 // True when this actor has left the target's horizontal span.
                 boolean outside;
-                if (this.targetIndex >= 0) {
-                    Actor.getPos(this.targetIndex, Actor.tmpBoxA);
+                if (this.areaId >= 0) {
+                    Actor.getAreaRect(this.areaId, Actor.tmpBoxA);
                     // Compares whole-unit X against the left edge (index 0) and right edge (index
                     // 2) of the target box.
                     outside = this.posX >> 8 <= Actor.tmpBoxA[0] || this.posX >> 8 >= Actor.tmpBoxA[2];
@@ -156,7 +156,7 @@ public final class BossAttackAi extends Interactable {
                 }
                 // The limit scales with params[6]. For example, params[6] of 1 ends this state
                 // once stateTime reaches 3.
-                if (outside || this.blocked || !this.inSight || this.stateTime >= this.params[6] * 3 || inRange) {
+                if (outside || this.blocked || !this.floorAhead || this.stateTime >= this.params[6] * 3 || inRange) {
                     this.stats[0] = 0;
                     this.setState(4);
                     this.setAction(16);
@@ -167,7 +167,7 @@ public final class BossAttackAi extends Interactable {
                 break;
             case 3:
                 this.params[6] = 1;
-                if ((this.action == 4 || this.action == 5) && this.isInRange(0, 0)) this.remove(false);
+                if ((this.action == 4 || this.action == 5) && this.isOffScreen(0, 0)) this.setActive(false);
                 if (justPressed) {
                     this.clearFlag(1107296256);
                     // A comboCount of exactly 2 skips straight back to state 2.
@@ -177,7 +177,7 @@ public final class BossAttackAi extends Interactable {
                     } else if (this.action != 4 && this.action != 5) {
                         this.setState(1);
                         this.setAction(10);
-                    } else if (this.isInRange(0, 0)) this.remove(false);
+                    } else if (this.isOffScreen(0, 0)) this.setActive(false);
                 }
                 break;
             case 4:
@@ -185,7 +185,7 @@ public final class BossAttackAi extends Interactable {
                     // Action 16 is followed by action 17. The next completion after that removes
                     // the actor.
                     if (this.action == 16) this.setAction(17);
-                    else this.remove(false);
+                    else this.setActive(false);
                 }
                 break;
         }

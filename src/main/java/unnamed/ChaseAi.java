@@ -33,7 +33,7 @@ public final class ChaseAi extends Interactable {
                     }
                     // Stops once isReady fails, so actors later in the list get no hit on this
                     // tick.
-                    if (!this.isReady()) break;
+                    if (!this.isHitActive()) break;
                     if (this.canHit(o)) {
                         o.setFlag(1082130432);
                         this.hitTarget(o);
@@ -59,7 +59,7 @@ public final class ChaseAi extends Interactable {
                     // Clears the player's chaseTarget only if it points here, so no other chase
                     // target is lost.
                     if (player.chaseTarget == this) player.chaseTarget = null;
-                    this.remove(false);
+                    this.setActive(false);
                 }
                 break;
         }

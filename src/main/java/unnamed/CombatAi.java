@@ -21,7 +21,7 @@ public final class CombatAi extends Interactable {
             this.params[4] = this.readParam(16404);
             this.params[6] = this.readParam(16407);
             this.params[5] = 0;
-            this.initBounds();
+            this.reset();
             this.setState(1);
             return;
         }
@@ -64,7 +64,7 @@ public final class CombatAi extends Interactable {
                 break;
             case 1:
                 // Leaves state 1 as soon as it is within params[0], loses sight, or is blocked.
-                if (!this.isOutOfRange(this.params[0]) || !this.inSight || this.blocked) {
+                if (!this.isNearHome(this.params[0]) || !this.floorAhead || this.blocked) {
                     this.setState(0);
                     this.setAction(2);
                 }
@@ -74,7 +74,7 @@ public final class CombatAi extends Interactable {
                 if (this.hasFlag(1140850688)) {
                     this.setState(1);
                     this.setAction(3);
-                    this.stopAction();
+                    this.turnAround();
                 }
                 break;
             case 4:
@@ -88,7 +88,7 @@ public final class CombatAi extends Interactable {
                         this.stateTime = 0;
                     }
                 } else if (this.action == 5) {
-                    if (this.blocked || !this.inSight) this.stopAction();
+                    if (this.blocked || !this.floorAhead) this.turnAround();
                     if (this.stateTime >= this.params[2] * this.tickRate()) this.setAction(6);
                 } else if (this.action == 6 && this.hasFlag(1140850688)) {
                     this.setState(5);
@@ -103,14 +103,14 @@ public final class CombatAi extends Interactable {
                 break;
             case 6:
                 this.checkRange();
-                if (this.isOutOfRange(this.params[0])) {
+                if (this.isNearHome(this.params[0])) {
                     this.setState(1);
                     this.setAction(3);
                 }
                 if (this.posX >= this.homeX + (this.params[0] << 8)) {
-                    if (this.velX > 0) this.stopAction();
+                    if (this.velX > 0) this.turnAround();
                 } else if (this.posX <= this.homeX - (this.params[0] << 8)) {
-                    if (this.velX < 0) this.stopAction();
+                    if (this.velX < 0) this.turnAround();
                 }
                 break;
             case 7:
@@ -130,17 +130,17 @@ public final class CombatAi extends Interactable {
                 }
                 break;
             case 9:
-                if (this.hasFlag(1140850688)) this.remove(false);
+                if (this.hasFlag(1140850688)) this.setActive(false);
                 break;
         }
     }
 
     /**
-     * Starts the state 4 sequence whenever moveWithinRange(params[1], true) reports true. It is
+     * Starts the state 4 sequence whenever playerInRange(params[1], true) reports true. It is
      * called from states 0, 1 and 6.
      */
     private void checkRange() {
-        if (this.moveWithinRange(this.params[1], true)) {
+        if (this.playerInRange(this.params[1], true)) {
             this.setState(4);
             this.setFlag(1207959552);
             this.setAction(6);

@@ -36,8 +36,8 @@ public final class DoorTrigger extends Interactable {
                         // A slot value of 0 or less means there is no actor to follow.
                         if (World.actorSlots[vars[0]] > 0) { target = World.actors[World.actorSlots[vars[0]]]; }
                         if (target != null) {
-                            posX = (target.posX + (target.frameData[10] << 8));
-                            posY = (target.posY + (target.frameData[11] << 8));
+                            posX = (target.posX + (target.bounds[10] << 8));
+                            posY = (target.posY + (target.bounds[11] << 8));
                         }
                     } if (vars[2] >= 0) { Player.paused = true; }
 

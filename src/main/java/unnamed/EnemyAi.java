@@ -30,7 +30,7 @@ public final class EnemyAi extends Interactable {
                 setAction(12);
                 vars[6] = (short)1;
             }
-            initMovement();
+            reset();
             trySetState(0); clearFlag(1074266112);
             return;
         }
@@ -47,7 +47,7 @@ public final class EnemyAi extends Interactable {
                     trySetState(9);
                     if (vars[9] == 1) {
                         if (!isFacing(player)) {
-                            flipFacing();
+                            turnAround();
                         }
                         setAction(21);
                     }
@@ -59,11 +59,11 @@ public final class EnemyAi extends Interactable {
                     // Action 4 also clears bit 24 of flags and drops health to 0.
                     if (action == 4) { attributes &= 0xfeffffff; stats[0] = (short)0; }
                 }
-            } applyGravity(); updateMovement();
+            } applyVelocity(); updateMovement();
 
             // Walking off an edge in any action other than 4, 5, 6, 21 or 22 turns the actor into
             // a falling state 8 with no health.
-            if (!onGround && !onPlatform && action != 4 && action != 5) {
+            if (!onGround && !standing && action != 4 && action != 5) {
                 if (action != 6) {
                     if (action != 21) {
                         if (action != 22) {
@@ -77,7 +77,7 @@ public final class EnemyAi extends Interactable {
             timer = (timer + frameTicks());
             // This comes from isPlayerAhead within 48. The branches below use it as the "player
             // ahead" test.
-            boolean isInvincible = isPlayerAhead(getFacing(), 48);
+            boolean isInvincible = isPlayerAhead(facing(), 48);
             boolean isHit = isTouching(player);
             boolean isAttack = hasFlag(1140850688);
             if (stats[0] > 0) { refresh(); }
@@ -91,14 +91,14 @@ public final class EnemyAi extends Interactable {
                         return;
                     }
                     else if (action == 12) {
-                        if (patrol(vars[1])) {
+                        if (walkedPast(vars[1])) {
                             setAction(9);
                             vars[13] = (short)1; timer = 0;
                         }
                     } else if (action == 9 && vars[13] > 0) {
                         if (isAttack) {
                             if (timer >= 90) {
-                                flipFacing();
+                                turnAround();
                                 setAction(12);
                                 vars[13] = (short)0;
                             }
@@ -159,7 +159,7 @@ public final class EnemyAi extends Interactable {
                                     if (Math.abs(player.posX - posX) >= 15360) {
                                         if (!outside) {
                                             if (!blocked) {
-                                                if (canJump) {
+                                                if (floorAhead) {
                                                     trySetState(5); setAction(13);
                                                     return;
                                                 }
@@ -207,7 +207,7 @@ public final class EnemyAi extends Interactable {
                         return;
                     } else { boolean outside;
                         if (!(outside = isOutsideArea()) && !blocked) {
-                            if (canJump) {
+                            if (floorAhead) {
                                 if (!isInvincible) {
                                     trySetState(0);
                                     if (vars[12] > 0) { setAction(9); } else { setAction(12); }
@@ -224,7 +224,7 @@ public final class EnemyAi extends Interactable {
                         else {
                             trySetState(4); setAction(12);
                             // A negative product means home lies opposite the facing direction.
-                            if ((homeX - posX) * getFacing() < 0) { flipFacing(); }
+                            if ((homeX - posX) * facing() < 0) { turnAround(); }
                             cooldown = 1000; return;
                         }
                     }

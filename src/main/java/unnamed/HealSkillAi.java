@@ -21,7 +21,7 @@ public final class HealSkillAi extends Interactable {
         }
         Actor player = World.player;
         if (this.action == stateCodes[this.params[2]][0]) {
-            if (this.isNear(player)) {
+            if (this.isTouching(player)) {
                 if (this.params[2] == 1) {
                     // Types 1 and 3 add to stats[10] with no cap. Type 0 caps stats[0] at
                     // stats[1], and type 2 caps stats[5] at stats[6].
@@ -49,7 +49,7 @@ public final class HealSkillAi extends Interactable {
             // Stays in the collected action until flag 1140850688 is set, then is removed.
             this.setFlag(-2147483392);
             if (this.hasFlag(1140850688)) {
-                this.remove(false);
+                this.setActive(false);
             }
         }
     }

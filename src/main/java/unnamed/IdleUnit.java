@@ -9,24 +9,24 @@ public final class IdleUnit extends Interactable {
 
         if (this.hasFlag(1074266112)) {
             this.clearFlag(1074266112);
-            // counters[0] = 1 keeps this actor selectable by attacks that require counters[0]
+            // stats[0] = 1 keeps this actor selectable by attacks that require stats[0]
             // above zero.
-            this.counters[0] = 1;
-            this.setPhase(0);
+            this.stats[0] = 1;
+            this.setState(0);
             return;
         }
 
         if (this.hasFlag(1074790400)) {
             this.clearFlag(1074790400);
-            this.setPhase(1);
+            this.setState(1);
             // Once flag 1074790400 has been set, the actor moves under physics in phase 1 until it
             // leaves bounds.
             this.transitionTo(1);
         }
         switch (this.state) {
             case 0: return;
-            case 1: this.applyPhysics();
-                if (!this.isInBounds()) this.endAction(false);
+            case 1: this.applyVelocity();
+                if (!this.isInBounds()) this.setActive(false);
                 break;
             default: break;
         }

@@ -22,12 +22,12 @@ public final class MissileSkillAi extends Interactable {
         Player player = World.player;
         if (this.action == phaseCodes[this.params[0]][0]) {
             // Launch needs the player seen, grounded, in state 0, and input bit 16384 pressed.
-            if (this.canSee(player) && player.grounded && player.state == 0) {
+            if (this.canSee(player) && player.onGround && player.state == 0) {
                 if (KeyInput.isPressed(16384)) {
                     player.setState(50);
                     player.setAction(AnimationTable.frameGroups[50][0]);
-                    player.faceTarget();
-                    if (player.getFacing() == -1) this.stopAction();
+                    player.refresh();
+                    if (player.facing() == -1) this.turnAround();
                     this.setAction(phaseCodes[this.params[0]][1]);
                 }
             }
@@ -53,7 +53,7 @@ public final class MissileSkillAi extends Interactable {
                     if (MathUtil.rectsOverlap(Actor.tmpBoxA, Actor.tmpBoxB)) {
                         // Only the first overlapping actor is damaged. Its action becomes 0 only
                         // when takeDamage returns true.
-                        if (a.takeDamage(this.params[1])) a.setAction(0);
+                        if (a.damage(this.params[1])) a.setAction(0);
                         hit = true;
                         break;
                     }
@@ -64,7 +64,7 @@ public final class MissileSkillAi extends Interactable {
         } else if (this.action == phaseCodes[this.params[0]][3]) {
             // The end action keeps setting this flag each tick until completion removes the actor.
             this.setFlag(-2147483392);
-            if (this.hasFlag(1140850688)) this.remove(false);
+            if (this.hasFlag(1140850688)) this.setActive(false);
         }
     }
 }

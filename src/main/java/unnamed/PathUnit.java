@@ -21,7 +21,7 @@ public final class PathUnit extends Interactable {
             // Pixels per segment is this actor's own height; the chain height comes from the
             // linked actor.
             this.params[3] = Actor.boundsA[3] - Actor.boundsA[1];
-            Actor.boundsOf(this.linkedIndex, Actor.boundsA);
+            Actor.getAreaRect(this.areaId, Actor.boundsA);
             int chainLength = Actor.boundsA[3] - Actor.boundsA[1];
             // Integer division drops a partial segment: a chain 100 pixels high with 16-pixel
             // segments gives 6.
@@ -42,7 +42,7 @@ public final class PathUnit extends Interactable {
         if (!player.pendingAction && this.isInAttackRange(player) && (player.state == 5 || player.state == 6)) {
             // Setting pendingAction makes later chains skip registration while it stays set.
             player.pendingAction = true;
-            player.pendingCount = this.linkedIndex;
+            player.pendingCount = this.areaId;
             player.charging = this.readInt(16398) == 1;
             // Example: 6 segments of 16 pixels give a chargeMax of 96.
             player.chargeMax = this.params[1] * this.params[3];
@@ -71,11 +71,11 @@ public final class PathUnit extends Interactable {
     public final void draw(Graphics g) {
         if (spriteIndex < 0) return;
         if (kind == 17) {
-            if (World.player.state == 24 && World.player.pendingCount == this.linkedIndex) {
+            if (World.player.state == 24 && World.player.pendingCount == this.areaId) {
                 this.params[0]    = World.player.swingAngle;
                 this.params[2] = World.player.chargeLevel / this.params[3];
             } else if (!World.player.swingStarting && World.player.state != 24) {
-                if (World.player.pendingCount == this.linkedIndex) {
+                if (World.player.pendingCount == this.areaId) {
                     World.player.updateSwing();
                     this.params[0] = World.player.swingAngle;
                 }

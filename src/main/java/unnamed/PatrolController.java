@@ -20,7 +20,7 @@ final public class PatrolController extends Interactable {
             return;
         }
         this.tick();
-        this.applyMovement();
+        this.applyVelocity();
         this.tickTimer();
         switch (this.state) {
         case 0:
@@ -35,14 +35,14 @@ final public class PatrolController extends Interactable {
             break;
         case 1:
             if (this.isFlagSet(1140850688)) {
-                this.setLocked(false);
+                this.setActive(false);
                 // A vars[0] of -1 skips the lookup, and no direction is set.
                 if (this.vars[0] != -1) {
                     Actor target = Actor.findNearest(this.vars[0], this.posX, this.posY, false);
                     if (target.isFlagSet(Integer.MIN_VALUE + 1)) {
-                        target.setDirection(-1);
+                        target.setDir(-1);
                     } else {
-                        target.setDirection(1);
+                        target.setDir(1);
                     }
                 }
             }

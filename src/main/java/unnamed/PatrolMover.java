@@ -22,20 +22,20 @@ final public class PatrolMover extends Interactable {
                 // while moving -1. With origin 100 and vars[2] = 30, mode 0 gives vars[4] = 100,
                 // vars[5] = 70 and direction -1.
                 this.vars[6] = -1;
-                this.vars[4] = this.originX >> 8;
-                this.vars[5] = (this.originX >> 8) + this.vars[2] * this.vars[6];
+                this.vars[4] = this.homeX >> 8;
+                this.vars[5] = (this.homeX >> 8) + this.vars[2] * this.vars[6];
             } else if (this.vars[3] == 1) {
                 this.vars[6] = 1;
-                this.vars[5] = this.originX >> 8;
-                this.vars[4] = (this.originX >> 8) + this.vars[2] * this.vars[6];
+                this.vars[5] = this.homeX >> 8;
+                this.vars[4] = (this.homeX >> 8) + this.vars[2] * this.vars[6];
             } else if (this.vars[3] == 2) {
                 this.vars[6] = -1;
-                this.vars[4] = this.originY >> 8;
-                this.vars[5] = (this.originY >> 8) + this.vars[2] * this.vars[6];
+                this.vars[4] = this.homeY >> 8;
+                this.vars[5] = (this.homeY >> 8) + this.vars[2] * this.vars[6];
             } else if (this.vars[3] == 3) {
                 this.vars[6] = 1;
-                this.vars[5] = this.originY >> 8;
-                this.vars[4] = (this.originY >> 8) + this.vars[2] * this.vars[6];
+                this.vars[5] = this.homeY >> 8;
+                this.vars[4] = (this.homeY >> 8) + this.vars[2] * this.vars[6];
             }
             this.setState(0);
             return;
@@ -86,9 +86,9 @@ final public class PatrolMover extends Interactable {
         }
         // carry the player standing on this platform
         if (World.player.grabbed != null && World.player.grabbed == this) {
-            // The player's y follows the platform each frame, offset by offsets[1] scaled to 8.8.
+            // The player's y follows the platform each frame, offset by bounds[1] scaled to 8.8.
             // carryY is set only for modes 2 and 3, and is zeroed while paused.
-            World.player.posY = this.posY + (this.offsets[1] << 8);
+            World.player.posY = this.posY + (this.bounds[1] << 8);
             if (this.vars[3] == 2 || this.vars[3] == 3) {
                 World.player.carryY = this.velY;
             }

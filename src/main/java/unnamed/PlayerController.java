@@ -28,7 +28,7 @@ final public class PlayerController extends Interactable {
             return;
         }
         this.timer += this.getDelta();
-        this.applyMovement();
+        this.applyVelocity();
         Actor player = World.player;
         // The state check makes this fire once. Without it, setFrame(15) would restart every frame
         // while stats[0] stays at zero or below.
@@ -48,13 +48,13 @@ final public class PlayerController extends Interactable {
             this.setState(5);
             this.setFrame(0);
         }
-        this.chase(player, this.stats[17]);
+        this.steerToward(player, this.stats[17]);
         switch (this.state) {
         case 0:
             if (this.vars[11] == 0) {
                 // The timer grows by getDelta each update, so with a steady delta this waits ten
                 // updates when vars[11] is 0. Line 54 waits five updates otherwise.
-                if (this.timer > 10 * this.getDelta() && this.checkRange(this.vars[1], true)) {
+                if (this.timer > 10 * this.getDelta() && this.playerInRange(this.vars[1], true)) {
                     this.setState(3);
                     this.setFrame(11);
                     return;
@@ -70,14 +70,14 @@ final public class PlayerController extends Interactable {
         case 1:
             // There is no return here, so the range checks below can still replace state 0 in the
             // same frame.
-            if (!this.canMove(this.vars[3]) || !this.inSight || this.blocked) {
+            if (!this.isNearHome(this.vars[3]) || !this.floorAhead || this.blocked) {
                 this.setState(0);
                 this.setFrame(2);
             }
-            if (this.checkRange(this.vars[1], false)) {
-                if (this.checkRange(this.vars[2], true)) {
+            if (this.playerInRange(this.vars[1], false)) {
+                if (this.playerInRange(this.vars[2], true)) {
                     this.setState(3);
-                    if (!this.checkRange(40, true)) {
+                    if (!this.playerInRange(40, true)) {
                         this.setFrame(2);
                     } else {
                         this.setFrame(8);
@@ -94,7 +94,7 @@ final public class PlayerController extends Interactable {
         // state 1.
         case 3:
             if (this.vars[11] == 0) {
-                if (this.canAct()) {
+                if (this.isHitActive()) {
                     this.fillHitBox(2, Actor.rect);
                     // A hit box with equal corners on both axes ends this update early.
                     if (Actor.rect[0] == Actor.rect[2]) if (Actor.rect[1] == Actor.rect[3]) return;
@@ -113,37 +113,37 @@ final public class PlayerController extends Interactable {
                     // Both values are whole units (>> 8 drops the 8 fractional bits). vars[4] lies
                     // 35 units from the player along getFacing, and vars[6] is this actor's
                     // starting x.
-                    this.vars[4] = (World.player.posX >> 8) + this.getFacing() * 35;
+                    this.vars[4] = (World.player.posX >> 8) + this.facing() * 35;
                     this.vars[6] = this.posX >> 8;
                 }
             } else if (this.phase == 6) {
-                this.trackTarget(World.player);
+                this.faceTowards(World.player);
                 if (this.isFlagSet(1140850688)) {
                     // vars[8] is set only in phase 10, so the second pass through phase 6 returns
                     // to the start point vars[6] instead of the target.
                     if (this.vars[8] != 0) {
                         this.setFrame(7);
-                        this.moveTo(this.vars[6], this.posY >> 8);
+                        this.setPosition(this.vars[6], this.posY >> 8);
                     } else {
                         this.setFrame(7);
-                        this.moveTo(this.vars[4], this.posY >> 8);
+                        this.setPosition(this.vars[4], this.posY >> 8);
                         // keep the jump target within vars[3] of the origin
                         int limitRight = this.homeX + (this.vars[3] << 8);
                         int limitLeft = this.homeX - (this.vars[3] << 8);
                         if (this.vars[4] << 8 >= limitRight) {
-                            this.moveTo(limitRight >> 8, this.posY >> 8);
+                            this.setPosition(limitRight >> 8, this.posY >> 8);
                         } else if (this.vars[4] << 8 <= limitLeft) {
-                            this.moveTo(limitLeft >> 8, this.posY >> 8);
+                            this.setPosition(limitLeft >> 8, this.posY >> 8);
                         }
                         this.fillHitBox(1, Actor.rect);
-                        this.clampX(Actor.rect, World.player.getFacing());
+                        this.snapTo(Actor.rect, World.player.facing());
                         if (!this.onGround) {
-                            this.moveTo(this.homeX >> 8, this.posY >> 8);
+                            this.setPosition(this.homeX >> 8, this.posY >> 8);
                         }
                     }
                 }
             } else if (this.phase == 7) {
-                this.trackTarget(World.player);
+                this.faceTowards(World.player);
                 if (this.isFlagSet(1140850688)) {
                     if (this.vars[8] == 1) {
                         this.vars[8] = 0;
@@ -156,7 +156,7 @@ final public class PlayerController extends Interactable {
                     }
                 }
             } else if (this.phase == 8) {
-                this.trackTarget(World.player);
+                this.faceTowards(World.player);
                 if (this.isFlagSet(1140850688)) {
                     this.setFrame(9);
                 }
@@ -187,7 +187,7 @@ final public class PlayerController extends Interactable {
         case 6:
             if (this.isFlagSet(1140850688)) {
                 // State 6 only unlocks and is never left here. States 2 and 7 do nothing.
-                this.setLocked(false);
+                this.setActive(false);
             }
             break;
         case 7:

@@ -16,7 +16,7 @@ final public class ProximityController extends Interactable {
         case 0:
             // Needs both touch and attachment. The push velocity -7936 is -31 units in 8.8 (-7936
             // / 256).
-            if (this.touches(player) && player.grabbed == this) {
+            if (this.isTouching(player) && player.grabbed == this) {
                 this.setState(1);
                 this.setFrame(1);
                 player.setState(5);

@@ -6,7 +6,7 @@ import game.World;
 public final class ProximityTrigger extends Interactable {
 
     public final void update() {
-        boolean touching = overlaps(World.player);
+        boolean touching = isTouching(World.player);
 
         if (action == 10) {
             if (touching) { setActive(false); World.exitReached = true; } return;

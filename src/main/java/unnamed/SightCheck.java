@@ -29,7 +29,7 @@ public final class SightCheck extends Interactable {
                     if (Math.abs(rectA[1] - rectB[1]) <= 20) {
                         player.actionQueued = true;
                         player.actionType = action;
-                        player.actionDir = getFacing();
+                        player.actionDir = facing();
                         player.actionX = posX;
                         player.actionY = posY;
                         // Edges are shifted by 8 to match posX and posY.
@@ -40,7 +40,7 @@ public final class SightCheck extends Interactable {
                 } else {
                     player.actionQueued = true;
                     player.actionType = action;
-                    player.actionDir = getFacing();
+                    player.actionDir = facing();
                     player.actionX = posX;
                     player.actionY = posY;
                     player.minX = (rectA[0] << 8);

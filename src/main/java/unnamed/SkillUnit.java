@@ -20,17 +20,17 @@ public final class SkillUnit extends Interactable {
                 || this.action == 30
                 || this.action == 29
                 || this.action == 31) {
-            if (this.hasFlag(1140850688)) this.endAction(false);
+            if (this.hasFlag(1140850688)) this.setActive(false);
 
             // Each area attack uses the fixed argument 10, and the return skips the projectile
             // logic.
             int i = World.head;
             while (i >= 0) {
                 Actor other = World.actors[i];
-                if ((other.isActive(1) || other == World.player)
+                if ((other.isType(1) || other == World.player)
                         && other != this
                         && other.hasFlag(-2147483640)
-                        && other.counters[0] > 0) {
+                        && other.stats[0] > 0) {
                     this.tryAttack(other, 10);
                 }
                 i = World.next[i];
@@ -53,12 +53,12 @@ public final class SkillUnit extends Interactable {
                 }
             }
             World.player.clearFlag(1509949440);
-            this.endAction(false);
+            this.setActive(false);
         }
 
-        this.applyPhysics();
-        if (this.blockedX || this.grounded || this.blockedY) this.endAction(false);
-        if (!this.isInBounds()) this.endAction(false);
+        this.applyVelocity();
+        if (this.blocked || this.onGround) this.setActive(false);
+        if (!this.isInBounds()) this.setActive(false);
     }
 
 }

@@ -22,7 +22,7 @@ final public class SwitchController extends Interactable {
         }
         // Needs a fresh press of mask 16384 (key codes 5 or 53), not a held key, while overlapping
         // the player.
-        if (this.phase == 6 && this.collidesWith(player) && KeyInput.isPressed(16384)) {
+        if (this.phase == 6 && this.isTouching(player) && KeyInput.isPressed(16384)) {
             this.setFrame(5);
             World.player.setState(8);
             World.player.setFrame(123);

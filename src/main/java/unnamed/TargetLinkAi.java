@@ -12,7 +12,7 @@ public final class TargetLinkAi extends Interactable {
     public final void update() {
         if (this.hasFlag(1074266112)) {
             this.clearFlag(1074266112);
-            this.initBounds();
+            this.reset();
             this.params[0] = this.readParam(16398);
             this.params[1] = this.readParam(16399);
             return;
@@ -22,14 +22,14 @@ public final class TargetLinkAi extends Interactable {
             // is indexed.
             if (this.params[1] != -1
                     && World.slotIndex[this.params[1]] != -1
-                    && this.isNear(World.actors[World.slotIndex[this.params[1]]])) {
+                    && this.isTouching(World.actors[World.slotIndex[this.params[1]]])) {
                 Actor target = World.actors[World.slotIndex[this.params[0]]];
                 target.setAction(1);
                 this.setAction(1);
             }
             // Both triggers set action 1 on the linked actor and on this one, and both can fire on
             // the same tick.
-            if (this.isNear(World.player)) {
+            if (this.isTouching(World.player)) {
                 Actor target = World.actors[World.slotIndex[this.params[0]]];
                 target.setAction(1);
                 this.setAction(1);
@@ -39,7 +39,7 @@ public final class TargetLinkAi extends Interactable {
             if (this.hasFlag(1140850688)) this.setAction(2);
         }
         if (this.action == 3) {
-            if (this.isNear(World.player)) {
+            if (this.isTouching(World.player)) {
                 // Fires only in action 3, with the player near and input bit 16384 pressed.
                 if (KeyInput.isPressed(16384)) {
                     World.player.setState(8);

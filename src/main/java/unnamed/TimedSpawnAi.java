@@ -21,7 +21,7 @@ public final class TimedSpawnAi extends Interactable {
         }
         switch (this.state) {
             case 0:
-                if (this.isNear(World.player)) {
+                if (this.isTouching(World.player)) {
                     this.setState(1);
                     this.setAction(2);
                 }
@@ -35,14 +35,14 @@ public final class TimedSpawnAi extends Interactable {
                     this.setState(2);
                     // Damage and the player action apply only if the player is still near when the
                     // count ends.
-                    if (this.isNear(World.player)) {
-                        World.player.takeDamage(this.readParam(16398));
+                    if (this.isTouching(World.player)) {
+                        World.player.damage(this.readParam(16398));
                         World.player.setAction(this.params[2]);
                     }
                 }
                 break;
             case 2:
-                if (this.hasFlag(1140850688)) this.remove(false);
+                if (this.hasFlag(1140850688)) this.setActive(false);
                 break;
         }
     }

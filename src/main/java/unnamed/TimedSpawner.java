@@ -33,7 +33,7 @@ public final class TimedSpawner extends Interactable {
                     if (World.player.onGround) { World.player.setAction(vars[2]); }
                     else { World.player.setAction(vars[3]); }
                     // The damage amount is read from the parameter on every hit.
-                    World.player.takeDamage(getParam(16398));
+                    World.player.damage(getParam(16398));
 
                     // A player with no health left is moved to state 11.
                     if (World.player.stats[0] <= 0) { World.player.trySetState(11); }

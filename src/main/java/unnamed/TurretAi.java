@@ -95,7 +95,7 @@ public final class TurretAi extends Interactable {
         if (--Player.sharedCounter <= 0) { Player.sharedCounter = 0; }
         if (Player.sharedCounter == 0) {
             Player.sharedCounter = 7;
-            if (World.player.takeDamage(vars[10])) {
+            if (World.player.damage(vars[10])) {
                 if (World.player.stats[0] > 0) { World.player.setAction(0); }
             }
         }
