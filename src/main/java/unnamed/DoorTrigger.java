@@ -55,8 +55,8 @@ public final class DoorTrigger extends Interactable {
                         World.player.refresh();
                         // While paused, counter is held at 0. The press sets it to the value
                         // checked below.
-                        counter = (byte)36;
-                    } else { counter = (byte)0; }
+                        counter = 36;
+                    } else { counter = 0; }
                 }
 
                 if (counterReached(36)) {

@@ -13,9 +13,9 @@ public final class ProximityTrigger extends Interactable {
         } else if (touching && action == 9) {
             if (touching) {
                 // Stores the checkpoint position in whole units.
-                World.player.setValue((short)8, (posX >> 8));
-                World.player.setValue((short)9, (posY >> 8));
-                World.player.setValue((short)2, (World.player.attributes&0x300000FF));
+                World.player.setValue(8, (posX >> 8));
+                World.player.setValue(9, (posY >> 8));
+                World.player.setValue(2, (World.player.attributes&0x300000FF));
                 setActive(false);
                 World.saveCheckpoint();
             } return;
