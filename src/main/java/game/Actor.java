@@ -156,11 +156,9 @@ public abstract class Actor {
 		this.timer = this.stateTime = this.stateTicks = this.counter = 0;
 	}
 
-
 	/** Per-tick upkeep hook: the engine needs none. */
 	public void refresh() {
 	}
-
 
 	/** Per-tick hook; the player puts its whole logic here. The base never calls it. */
 	public void tick() {
@@ -172,7 +170,6 @@ public abstract class Actor {
 			this.removed = true;
 		}
 	}
-
 
 	/** Only the alive/targetable flag: a dying player stays in the world and stays visible. */
 	public final void setAlive(boolean alive) {
@@ -341,7 +338,6 @@ public abstract class Actor {
 		return this.animTicks >= n;
 	}
 
-
 	/** Counts a call; true, and back to 0, once n calls are reached. */
 	public boolean counterReached(int n) {
 		if (++this.counter >= n) {
@@ -423,7 +419,6 @@ public abstract class Actor {
 		System.arraycopy(World.areas[area], 0, out, 0, 4);
 	}
 
-
 	//===========================================
 	// FACING
 	//===========================================
@@ -433,7 +428,6 @@ public abstract class Actor {
 		return hasFlag(0x80000001) ? -1 : 1;
 	}
 
-
 	public void turnAround() {
 		if (hasFlag(0x80000001)) {
 			clearFlag(0x80000001);
@@ -441,7 +435,6 @@ public abstract class Actor {
 			setFlag(0x80000001);
 		}
 	}
-
 
 	/** Faces left for a negative d, right for a positive one. */
 	public void setDir(int d) {
@@ -452,11 +445,9 @@ public abstract class Actor {
 		}
 	}
 
-
 	public void faceTowards(Actor target) {
 		setDir(target.posX - this.posX);
 	}
-
 
 	/** Faces the target and walks toward it. */
 	public void moveTowards(Actor target) {
@@ -464,12 +455,10 @@ public abstract class Actor {
 		this.velX = facing() * CHASE_SPEED;
 	}
 
-
 	/** True when the target lies on the side this actor faces. */
 	public boolean isFacing(Actor target) {
 		return (target.posX - this.posX) * facing() >= 0;
 	}
-
 
 	/** Pushes a target whose body overlaps this one out sideways by force pixels. */
 	public void steerToward(Actor target, int force) {
@@ -477,7 +466,6 @@ public abstract class Actor {
 			target.posX += (target.posX >= this.posX ? force : -force) << 8;
 		}
 	}
-
 
 	//===========================================
 	// MOTION AND TILE COLLISION
@@ -527,7 +515,6 @@ public abstract class Actor {
 		}
 	}
 
-
 	/** The second step some walkers call after the full one: nothing left to do. */
 	public final void updateMovement() {
 	}
@@ -549,7 +536,6 @@ public abstract class Actor {
 		this.posY = y << 8;
 	}
 
-
 	/**
 	 * Moves a body given in world pixels out of the wall its left or right edge is in; a row solid
 	 * under its middle too is a ceiling or a floor, not a wall.
@@ -569,7 +555,6 @@ public abstract class Actor {
 			}
 		}
 	}
-
 
 	private int left() {
 		return hasFlag(0x80000001) ? -this.bounds[2] : this.bounds[0];
@@ -851,7 +836,6 @@ public abstract class Actor {
 				|| y > World.scrollY + 320 + my;
 	}
 
-
 	/** Still near enough to the view to keep. */
 	public final boolean isInBounds() {
 		return !isOffScreen(64, 64);
@@ -866,7 +850,6 @@ public abstract class Actor {
 		other.getHitBox(1, boxD);
 		return MathUtil.rectsOverlap(boxC, boxD);
 	}
-
 
 	/** The other body overlaps this actor's linked area (a chain's whole length), else its body. */
 	public final boolean isInAttackRange(Actor other) {
@@ -889,12 +872,10 @@ public abstract class Actor {
 		return dx * dir >= 0 && Math.abs(dx) <= dist && Math.abs(World.player.posY - this.posY) <= 40 << 8;
 	}
 
-
 	/** The player within range pixels, in front only when asked. */
 	public boolean playerInRange(int range, boolean front) {
 		return isPlayerAhead(front ? facing() : 0, range);
 	}
-
 
 	/** The player is more than px pixels away sideways. */
 	public boolean isPlayerFar(int px) {
@@ -906,18 +887,15 @@ public abstract class Actor {
 		return (this.posX - this.homeX) * facing() >= px << 8;
 	}
 
-
 	/** Still within range pixels of home. */
 	public boolean isNearHome(int range) {
 		return Math.abs(this.posX - this.homeX) < range << 8;
 	}
 
-
 	/** The kind has one of the bits of mask in World.flagsTable. */
 	public boolean isType(int mask) {
 		return (World.flagsTable[this.kind] & mask) != 0;
 	}
-
 
 	/** The body of this actor comes within margin of a box given relative to (x, y). */
 	public final boolean inRange(int x, int y, short[] box, int margin) {
@@ -1083,7 +1061,6 @@ public abstract class Actor {
 		return true;
 	}
 
-
 	/** Forgets the actors hit so far: the next attack may hit each of them once. */
 	public final void clearHits() {
 		for (int i = 0; i < this.hits.length; i++) {
@@ -1117,7 +1094,6 @@ public abstract class Actor {
 		return this.spawnSlot >= 0 && boxC[0] != boxC[2];
 	}
 
-
 	/** The attack box overlaps the target's body. */
 	public boolean canHit(Actor target) {
 		if (target == null || target == this) {
@@ -1128,7 +1104,6 @@ public abstract class Actor {
 		return boxC[0] != boxC[2] && MathUtil.rectsOverlap(boxC, boxD);
 	}
 
-
 	/** A melee hit: keeps the target and damages it. */
 	public void hitTarget(Actor target) {
 		this.chaseTarget = target;
@@ -1136,11 +1111,9 @@ public abstract class Actor {
 		target.damage(MELEE_DAMAGE);
 	}
 
-
 	/** After a melee hit; nothing in the base. */
 	public void onHitLanded() {
 	}
-
 
 	/** Contact with another actor; the player reacts to boxes and platforms. */
 	public void onContact(Interactable other) {
